@@ -1,0 +1,63 @@
+package com.pribevel.wechatrestore.core.services.commonfinder;
+
+import com.pribevel.wechatrestore.utils.EnvironmentUtil;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * @Describe 视频查找
+ */
+public class WeixinVideoFinder extends VideoFinder {
+    static final List<String> imgdirs = Arrays.asList("video");
+    /**
+     * These lists hide VideoFinder's, but the inherited filterFile still uses
+     * VideoFinder.videoExts.
+     */
+    static final List<String> videoExts = Arrays.asList(".vob", ".flv", ".mkv",
+            ".mp2", ".mpe", ".mpg",
+            ".mpeg", ".mpv", ".mp4", ".m4p",
+            ".m4v", ".3gp", ".mov", ".rm",
+            ".ram", ".rmvb", ".wmv", ".avi", ".as");
+
+    public WeixinVideoFinder(String listName) {
+        super(listName);
+    }
+
+    @Override
+    public void startFind() {
+        rootDirs.clear();
+        // Searches the whole MicroMsg tree, so findUserDirs below is never called from here.
+        rootDirs.add(EnvironmentUtil.getSDPath() + "/tencent/MicroMsg/");
+        startFind(rootDirs);
+    }
+
+
+    public void findUserDirs(File parent) {
+        File[] dirs = parent.listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File f) {
+                if (f.isDirectory() && imgdirs.contains(f.getName())) {
+                    return true;
+                }
+                return false;
+            }
+        });
+
+        // A null from listFiles throws here; matching dirs stop the descent at that level.
+        if (dirs.length > 0) { //find video dir
+            for (File d : dirs) {
+                rootDirs.add(d.getAbsolutePath());
+            }
+        } else {
+            File[] files = parent.listFiles();
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    findUserDirs(f);
+                }
+            }
+        }
+    }
+}
