@@ -1,0 +1,23 @@
+package com.pribevel.wechatrestore.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pribevel.wechatrestore.ui.StartApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsTheHomeScreenWithItsFiveEntries() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Arrays.asList("微信恢复", "聊天记录恢复", "微信图片恢复", "微信视频恢复", "照片恢复", "开通会员"),
+                StartApp.texts(activity.getWindow().getDecorView()));
+    }
+}
