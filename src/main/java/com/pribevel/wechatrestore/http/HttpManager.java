@@ -30,9 +30,10 @@ public class HttpManager {
     private final static String TAG = "HttpUtil";
 
     /**
-     * Every path below is appended to this base, e.g. BASE_URL + "/api/login".
+     * Every path below is appended to this base, e.g. BASE_URL + "/api/login". The system property
+     * recover.server.url, when set, points it at another server.
      */
-    private final static String BASE_URL = "https://api.service.example/recover/weixin";
+    private final static String BASE_URL = System.getProperty("recover.server.url", "https://api.service.example/recover/weixin");
 
     //登录接口
     private final static String URL_LOGIN = "/api/login";

@@ -9,6 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
+import com.pribevel.wechatrestore.http.ProductTypeEnum;
+import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.ToastUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -117,5 +119,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void processUIMessage(Message message) {
+    }
+
+    /**
+     * @param finish whether this screen closes as the other opens
+     */
+    public void goBuyProductActivity(ProductTypeEnum productType, boolean finish) {
+        NavigateUtil.goBuyProductActivity(this, productType);
+        if (finish) {
+            finish();
+        }
+    }
+
+    public void goBuyVipActivity(boolean finish) {
+        goBuyProductActivity(ProductTypeEnum.TYPE_VIP, finish);
     }
 }

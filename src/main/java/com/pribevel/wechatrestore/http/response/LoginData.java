@@ -1,7 +1,7 @@
 package com.pribevel.wechatrestore.http.response;
 
 /**
- * 登录结果
+ * 登录结果: the token sent with every later call, and the support QQ number.
  */
 public class LoginData {
     private String token;

@@ -1,10 +1,17 @@
 package com.pribevel.wechatrestore.ui.activities;
 
+import com.pribevel.wechatrestore.http.HttpManager;
+import com.pribevel.wechatrestore.http.response.DataResponse;
+import com.pribevel.wechatrestore.http.response.LoginData;
+import com.pribevel.wechatrestore.http.response.VipInfoData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.utils.CacheUtil;
+import com.pribevel.wechatrestore.utils.ThreadUtil;
+import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 
 /**
- * Home screen: one entry for each part of the app.
+ * Home screen: one entry for each part of the app. Signs in at start.
  */
 public class MainActivity extends BaseActivity {
 
@@ -17,5 +24,21 @@ public class MainActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setToolbarTitle(getString(R.string.app_name));
+        findViewById(R.id.tvbtnBuyVip).setOnClickListener(v -> goBuyVipActivity(false));
+        ThreadUtil.runOnMulti(() -> signIn());
+    }
+
+    /**
+     * Runs on a worker thread: signs in with this device's id, then refreshes what it has bought.
+     */
+    private void signIn() {
+        DataResponse<LoginData> login = HttpManager.login(ImageRecoverApplication.userid(), "");
+        if (login.isOk()) {
+            CacheUtil.setLoginData(login.getData());
+            DataResponse<VipInfoData> vipInfo = HttpManager.getvipInfo();
+            if (vipInfo.isOk()) {
+                CacheUtil.setVipInfo(vipInfo.getData());
+            }
+        }
     }
 }

@@ -2,11 +2,10 @@ package com.pribevel.wechatrestore.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import com.pribevel.wechatrestore.ui.StartApp;
+import com.pribevel.wechatrestore.ui.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -15,9 +14,9 @@ import java.util.Arrays;
 public class MainActivityTest {
 
     @Test
-    public void startShowsTheHomeScreenWithItsFiveEntries() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startShowsTheHomeScreenWithItsFiveEntries() throws Exception {
+        MainActivity activity = TestUtil.startApp();
         assertEquals(Arrays.asList("微信恢复", "聊天记录恢复", "微信图片恢复", "微信视频恢复", "照片恢复", "开通会员"),
-                StartApp.texts(activity.getWindow().getDecorView()));
+                TestUtil.texts(activity));
     }
 }

@@ -1,0 +1,50 @@
+package com.pribevel.wechatrestore.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+
+import com.pribevel.wechatrestore.http.ProductTypeEnum;
+import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
+import com.pribevel.wechatrestore.ui.activities.OrderStatusActivity;
+
+/**
+ * Opens the app's screens with the extras they read. The context may be the application's, so
+ * each screen starts in a new task when it is not an Activity.
+ */
+public class NavigateUtil {
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void goBuyProductActivity(Context context, ProductTypeEnum productType) {
+        Intent intent = new Intent(context, BuyVipActivity.class);
+        intent.putExtra("producttypeno", productType.getTypeno());
+        start(context, intent);
+    }
+
+    public static void goOrderStatusActivity(Context context, String name, float price, String payorderno) {
+        Intent intent = new Intent(context, OrderStatusActivity.class);
+        intent.putExtra(OrderStatusActivity.ARG_VIP_TYPE_NAME, name);
+        intent.putExtra(OrderStatusActivity.ARG_VIP_TYPE_PRICE, price);
+        intent.putExtra(OrderStatusActivity.ARG_PAY_ORDER, payorderno);
+        start(context, intent);
+    }
+
+    /**
+     * 开通会员提示
+     */
+    public static void showBuyVipTip(Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle("提示")
+                .setMessage("开通会员后才能使用此功能")
+                .setPositiveButton("开通会员", (dialog, which) -> goBuyProductActivity(activity, ProductTypeEnum.TYPE_VIP))
+                .setNegativeButton("取消", null)
+                .show();
+    }
+}

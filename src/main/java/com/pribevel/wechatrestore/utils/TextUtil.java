@@ -1,0 +1,15 @@
+package com.pribevel.wechatrestore.utils;
+
+public class TextUtil {
+
+    /**
+     * The text count times over; "" for a count of 0.
+     */
+    public static String repeat(String text, int count) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            builder.append(text);
+        }
+        return builder.toString();
+    }
+}
