@@ -61,4 +61,8 @@ public class CacheUtil {
     public static boolean canRecoverImage() {
         return hasBought(ProductTypeEnum.TYPE_VIP) || hasBought(ProductTypeEnum.TYPE_IMAGE_RECOVER);
     }
+
+    public static boolean canRecoverVideo() {
+        return hasBought(ProductTypeEnum.TYPE_VIP) || hasBought(ProductTypeEnum.TYPE_VIDEO_RECOVER);
+    }
 }

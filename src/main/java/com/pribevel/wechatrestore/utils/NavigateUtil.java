@@ -7,7 +7,12 @@ import android.support.v7.app.AlertDialog;
 
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
+import com.pribevel.wechatrestore.ui.activities.ImageListActivity;
+import com.pribevel.wechatrestore.ui.activities.ImageViewActivity;
 import com.pribevel.wechatrestore.ui.activities.OrderStatusActivity;
+import com.pribevel.wechatrestore.ui.activities.RecoveredImageActivity;
+import com.pribevel.wechatrestore.ui.activities.VideoListActivity;
+import com.pribevel.wechatrestore.ui.activities.VideoViewActivity;
 
 /**
  * Opens the app's screens with the extras they read. The context may be the application's, so
@@ -46,5 +51,35 @@ public class NavigateUtil {
                 .setPositiveButton("开通会员", (dialog, which) -> goBuyProductActivity(activity, ProductTypeEnum.TYPE_VIP))
                 .setNegativeButton("取消", null)
                 .show();
+    }
+
+    public static void goImageListActivity(Context context) {
+        start(context, new Intent(context, ImageListActivity.class));
+    }
+
+    public static void goRecoveredImageActivity(Context context) {
+        start(context, new Intent(context, RecoveredImageActivity.class));
+    }
+
+    public static void goImageViewActivity(Context context, String path, boolean isRecoverd) {
+        Intent intent = new Intent(context, ImageViewActivity.class);
+        intent.putExtra("imgpath", path);
+        intent.putExtra("isRecoverd", isRecoverd);
+        start(context, intent);
+    }
+
+    /**
+     * @param isRecoverd whether the screen lists the recovered videos instead of the cached ones
+     */
+    public static void goVideoListActivity(Context context, boolean isRecoverd) {
+        Intent intent = new Intent(context, VideoListActivity.class);
+        intent.putExtra("isRecoverd", isRecoverd);
+        start(context, intent);
+    }
+
+    public static void goVideoViewActivity(Context context, String path, boolean isRecoverd) {
+        Intent intent = new Intent(context, VideoViewActivity.class);
+        intent.putExtra("videopath", path);
+        start(context, intent);
     }
 }

@@ -133,6 +133,7 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
             adapter.cancelSelectAll();
             tvbtnSelectAll.setText("全选");
         }
+        tvSelectCount.setText("已选择" + adapter.getSelectedImages().size() + "张");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

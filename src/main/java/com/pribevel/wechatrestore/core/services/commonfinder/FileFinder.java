@@ -68,6 +68,7 @@ public class FileFinder {
     private void doFind() {
         files.open(WxRApplication.getContext().getExternalFilesDir("database") .getAbsolutePath()
                 +File.separator+listName);
+        files.clear();
 
         isFind = true;
 

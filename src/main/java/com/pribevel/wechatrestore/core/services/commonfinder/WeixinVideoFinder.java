@@ -12,10 +12,6 @@ import java.util.List;
  */
 public class WeixinVideoFinder extends VideoFinder {
     static final List<String> imgdirs = Arrays.asList("video");
-    /**
-     * These lists hide VideoFinder's, but the inherited filterFile still uses
-     * VideoFinder.videoExts.
-     */
     static final List<String> videoExts = Arrays.asList(".vob", ".flv", ".mkv",
             ".mp2", ".mpe", ".mpg",
             ".mpeg", ".mpv", ".mp4", ".m4p",
@@ -24,6 +20,12 @@ public class WeixinVideoFinder extends VideoFinder {
 
     public WeixinVideoFinder(String listName) {
         super(listName);
+    }
+
+    @Override
+    public boolean filterFile(ExtFile f) {
+        int index = f.getName().lastIndexOf(".");
+        return index != -1 && videoExts.contains(f.getName().substring(index).toLowerCase());
     }
 
     @Override
