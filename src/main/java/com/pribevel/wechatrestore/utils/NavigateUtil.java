@@ -6,8 +6,12 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
+import com.pribevel.wechatrestore.ui.activities.BackupListActivity;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
+import com.pribevel.wechatrestore.ui.activities.ConversationListActivity;
+import com.pribevel.wechatrestore.ui.activities.DoScanActivity;
 import com.pribevel.wechatrestore.ui.activities.OrderStatusActivity;
+import com.pribevel.wechatrestore.ui.activities.WxUserListActivity;
 
 /**
  * Opens the app's screens with the extras they read. The context may be the application's, so
@@ -46,5 +50,30 @@ public class NavigateUtil {
                 .setPositiveButton("开通会员", (dialog, which) -> goBuyProductActivity(activity, ProductTypeEnum.TYPE_VIP))
                 .setNegativeButton("取消", null)
                 .show();
+    }
+
+    public static void goBackupListActivity(Context context) {
+        start(context, new Intent(context, BackupListActivity.class));
+    }
+
+    public static void goDoScanActivity(Context context, String bakfilePath) {
+        Intent intent = new Intent(context, DoScanActivity.class);
+        intent.putExtra("bakfilePath", bakfilePath);
+        start(context, intent);
+    }
+
+    public static void goWxUserListActivity(Context context) {
+        start(context, new Intent(context, WxUserListActivity.class));
+    }
+
+    public static void goConversationListActivity(Context context) {
+        start(context, new Intent(context, ConversationListActivity.class));
+    }
+
+    public static void goChatMessageActivity(Context context, String talker) {
+        // by class name until the chat issue joins ChatMessageActivity
+        Intent intent = new Intent().setClassName(context, "com.pribevel.wechatrestore.ui.activities.ChatMessageActivity");
+        intent.putExtra("talker", talker);
+        start(context, intent);
     }
 }

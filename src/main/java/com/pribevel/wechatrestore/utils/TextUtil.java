@@ -12,4 +12,11 @@ public class TextUtil {
         }
         return builder.toString();
     }
+
+    /**
+     * The text without the prefix, if it starts with it.
+     */
+    public static String trimStart(String text, String prefix) {
+        return text.startsWith(prefix) ? text.substring(prefix.length()) : text;
+    }
 }

@@ -7,6 +7,7 @@ import com.pribevel.wechatrestore.http.response.VipInfoData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.CacheUtil;
+import com.pribevel.wechatrestore.utils.NavigateUtil;
 import com.pribevel.wechatrestore.utils.ThreadUtil;
 import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 
@@ -25,6 +26,7 @@ public class MainActivity extends BaseActivity {
         super.initView();
         setToolbarTitle(getString(R.string.app_name));
         findViewById(R.id.tvbtnBuyVip).setOnClickListener(v -> goBuyVipActivity(false));
+        findViewById(R.id.tvbtnChatRecover).setOnClickListener(v -> NavigateUtil.goBackupListActivity(this));
         ThreadUtil.runOnMulti(() -> signIn());
     }
 

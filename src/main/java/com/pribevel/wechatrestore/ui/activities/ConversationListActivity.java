@@ -1,0 +1,32 @@
+package com.pribevel.wechatrestore.ui.activities;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.pribevel.wechatrestore.core.beans.UserData;
+import com.pribevel.wechatrestore.core.services.VipTextProcessor;
+import com.pribevel.wechatrestore.ui.AppData;
+import com.pribevel.wechatrestore.ui.BaseActivity;
+import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.ui.adapters.ConversationAdatper;
+
+/**
+ * The current account's conversations; digests stay masked unless chats may be viewed.
+ */
+public class ConversationListActivity extends BaseActivity {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_conversation_list;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        UserData userData = AppData.getCurrentUserData();
+        setToolbarTitle(userData.getContactName(userData.getUsername())).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
+        RecyclerView rvConversation = (RecyclerView) findViewById(R.id.rvConversation);
+        rvConversation.setLayoutManager(new LinearLayoutManager(this));
+        rvConversation.setAdapter(new ConversationAdatper(this, userData.getConversations(), new VipTextProcessor()));
+    }
+}
