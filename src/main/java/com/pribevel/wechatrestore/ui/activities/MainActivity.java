@@ -28,6 +28,7 @@ public class MainActivity extends BaseActivity {
         findViewById(R.id.tvbtnBuyVip).setOnClickListener(v -> goBuyVipActivity(false));
         findViewById(R.id.tvbtnWxImage).setOnClickListener(v -> NavigateUtil.goImageListActivity(this));
         findViewById(R.id.tvbtnWxVideo).setOnClickListener(v -> NavigateUtil.goVideoListActivity(this, false));
+        findViewById(R.id.tvbtnChatRecover).setOnClickListener(v -> NavigateUtil.goBackupListActivity(this));
         ThreadUtil.runOnMulti(() -> signIn());
     }
 
