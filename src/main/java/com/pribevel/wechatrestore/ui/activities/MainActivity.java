@@ -1,5 +1,7 @@
 package com.pribevel.wechatrestore.ui.activities;
 
+import android.content.Intent;
+
 import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.response.DataResponse;
 import com.pribevel.wechatrestore.http.response.LoginData;
@@ -9,6 +11,7 @@ import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 import com.pribevel.wechatrestore.utils.ThreadUtil;
 import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
+import com.selvator.zhaopianhuifu.ui.activity.ImageRecoverActivity;
 
 /**
  * Home screen: one entry for each part of the app. Signs in at start.
@@ -24,6 +27,7 @@ public class MainActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setToolbarTitle(getString(R.string.app_name));
+        findViewById(R.id.tvbtnPhotoRecover).setOnClickListener(v -> startActivity(new Intent(this, ImageRecoverActivity.class)));
         findViewById(R.id.tvbtnBuyVip).setOnClickListener(v -> goBuyVipActivity(false));
         ThreadUtil.runOnMulti(() -> signIn());
     }
