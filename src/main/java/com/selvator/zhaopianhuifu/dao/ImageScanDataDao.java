@@ -185,6 +185,9 @@ public class ImageScanDataDao {
 
     public void loadImageInfos() {
         loadConfig();
+        // The stop of an earlier scan is cleared when a new one is asked for, so that a stop that
+        // comes before the new scan's search starts still counts.
+        searchStop.set(false);
         imageScanData.postValue(new ImageScan().setImageScanState(ImageScan.ImageScanState.START_SCAN));
         findFile();
     }
@@ -201,9 +204,11 @@ public class ImageScanDataDao {
                     try {
                         Log.i(TAG, "StartRecover......");
                         findFile.set(true);
-                        // The previous results are cleared before scanning, so each scan starts
-                        // from an empty list. Selection indices are not reset here.
+                        // The previous results and their selection are cleared before scanning, so
+                        // each scan starts from an empty list with nothing selected.
                         unqliteArray.clear();
+                        selectIndexs = new ArrayList<>();
+                        selectCount.set(0);
                         imageInfoData.postValue(unqliteArray);
                         imageScanData.postValue(new ImageScan().setImageScanState(ImageScan.ImageScanState.SCANNING));
 
@@ -370,10 +375,10 @@ public class ImageScanDataDao {
                 e.printStackTrace();
             }
             findExecutor = null;
+            // The flag must be cleared before new tasks start, because every filter and directory
+            // filter checks it and would otherwise reject everything.
+            searchStop.set(false);
         }
-        // The flag must be cleared before new tasks start, because every filter and directory
-        // filter checks it and would otherwise reject everything.
-        searchStop.set(false);
         // The pool size is twice the processor count, since the work is mostly file I/O. Each
         // top-level directory becomes one task, while files lying directly in a root are handled
         // on this thread.

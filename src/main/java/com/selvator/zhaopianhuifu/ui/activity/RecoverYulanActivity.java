@@ -98,6 +98,11 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
             // a count of 0.
             count.set(imageScanViewModel.getImageInfoData().getValue().size());
             currentPosition.set(p);
+            // The pager reports no page change for the page it opens at when that is the first one,
+            // so the photo shown first is taken here.
+            currentImageInfo.set(imageScanViewModel.getImageInfoData().getValue().get(p));
+            if (currentImageInfo.get() != null && currentImageInfo.get().isSelect())
+                uiSelect();
             showCurrentPager(imageScanViewModel.getImageInfoData().getValue());
             ll_bottom.setVisibility(View.VISIBLE);
         } else {
@@ -120,8 +125,8 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
             @Override
             public void onPageSelected(int position) {
                 currentPosition.set(position);
-                // currentImageInfo is only set here, on a page change. Until the user swipes,
-                // showSelectPhotoCount sees null and leaves the counter text untouched.
+                // currentImageInfo is set here on a page change, and in onCreate for the page
+                // the screen opens at.
                 currentImageInfo.set(imageScanViewModel.getImageInfoData().getValue().get(position));
                 // The title is 1-based. For example, position 0 of 12 images shows "1/12(张)".
                 setToolbarTitle(currentPosition.get() + 1 + "/" + imageScanViewModel.getImageInfoData().getValue().size() + "(张)");
@@ -213,7 +218,7 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
                     showCurrentPager(imageScanViewModel.getImageInfoData().getValue());
                 } else if (imageScan.getImageScanState() == ImageScan.ImageScanState.END_SCAN) {
                     showRecoveryView();
-                } else if (imageScan.getImageScanState() == ImageScan.ImageScanState.CHECK) {
+                } else if (imageScan.getImageScanState() == ImageScan.ImageScanState.CLICK) {
                     showSelectPhotoCount();
                 }
             }
