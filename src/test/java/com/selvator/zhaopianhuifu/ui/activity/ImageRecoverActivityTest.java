@@ -1,0 +1,349 @@
+package com.selvator.zhaopianhuifu.ui.activity;
+
+import static com.pribevel.wechatrestore.ui.TestUtil.follow;
+import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
+import static com.pribevel.wechatrestore.ui.TestUtil.tap;
+import static com.pribevel.wechatrestore.ui.TestUtil.texts;
+import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.pribevel.wechatrestore.http.BackendStandIn;
+import com.pribevel.wechatrestore.http.HttpManager;
+import com.pribevel.wechatrestore.http.ProductTypeEnum;
+import com.pribevel.wechatrestore.http.response.PayEnum;
+import com.pribevel.wechatrestore.ui.R;
+import com.pribevel.wechatrestore.ui.TestUtil;
+import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
+import com.pribevel.wechatrestore.ui.activities.MainActivity;
+import com.pribevel.wechatrestore.utils.CacheUtil;
+import com.pribevel.wechatrestore.utils.ImageUtil;
+import com.selvator.zhaopianhuifu.dao.ImageScanDataDao;
+import com.selvator.zhaopianhuifu.entity.ImageInfo;
+import com.obleren.unqlite.UnqliteArray;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageRecoverActivityTest {
+
+    /**
+     * The scan's LiveData outlive the test: a value posted and not yet delivered when the test ends
+     * would never be, and would hold back every later one.
+     */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.closeAll();
+    }
+
+    /**
+     * A w x h image of random pixels, so that it stays large, or of one colour.
+     */
+    static byte[] image(int w, int h, boolean noisy, Bitmap.CompressFormat format) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Random random = new Random(w * 31 + h);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                bitmap.setPixel(x, y, noisy ? 0xFF000000 | random.nextInt(0xFFFFFF) : Color.BLUE);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, 100, out);
+        return out.toByteArray();
+    }
+
+    static byte[] jpeg(int w, int h) {
+        return image(w, h, true, Bitmap.CompressFormat.JPEG);
+    }
+
+    static File write(String path, byte[]... parts) throws IOException {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (byte[] part : parts) out.write(part);
+        }
+        return file;
+    }
+
+    static boolean recoverBarShown(Activity grid) {
+        return grid.findViewById(R.id.ll_huifu) != null;
+    }
+
+    static ImageRecoverActivity openGrid() throws Exception {
+        tap(startApp(), "照片恢复");
+        ImageRecoverActivity grid = follow();
+        waitFor(() -> recoverBarShown(grid));
+        return grid;
+    }
+
+    static String sizeText(int bytes) {
+        return String.format(Locale.US, "JPEG, %.1fKB", bytes / 1024.0);
+    }
+
+    /**
+     * What the scan found: "w x h type" of each entry.
+     */
+    static List<String> found() {
+        UnqliteArray imageInfos = ImageScanDataDao.getInstance(null).getImageInfoData().getValue();
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < imageInfos.size(); i++) {
+            ImageInfo info = imageInfos.get(i);
+            found.add(info.getImgWidth() + "x" + info.getImgHeight() + " " + info.getImageType());
+        }
+        return found;
+    }
+
+    @Test
+    public void scanListsPhotosAndCacheSlicesAndStopKeepsWhatWasFound() throws Exception {
+        byte[] root = jpeg(200, 150);
+        write("root.jpg", root);
+        write("Pictures/b", jpeg(210, 160));
+        write("Pictures/c.png", image(240, 190, true, Bitmap.CompressFormat.PNG));
+        write("DCIM/small.jpg", image(40, 40, false, Bitmap.CompressFormat.JPEG));
+        byte[] slice = jpeg(220, 170);
+        write("tencent/MicroMsg/abc/image2/thumb/th_x", new byte[64], slice, new byte[32], jpeg(230, 180));
+        MainActivity main = startApp();
+
+        tap(main, "照片恢复");
+        ImageRecoverActivity grid = follow();
+        waitFor(() -> recoverBarShown(grid));
+        List<String> texts = texts(grid);
+        assertTrue(texts.containsAll(Arrays.asList("200x150", sizeText(root.length), "210x160", "220x170",
+                sizeText(slice.length), "230x180", "全选", "已选0张")));
+        assertFalse(texts.contains("240x190") || texts.contains("40x40") || texts.contains("停止"));
+        List<String> found = found();
+        Collections.sort(found);
+        assertEquals(Arrays.asList("200x150 IMAGE", "210x160 IMAGE", "220x170 IMAGECACHE", "230x180 IMAGECACHE"), found);
+
+        // 停止 before the search reaches the folders: what lies in the root is found and kept.
+        tap(main, "照片恢复");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ImageRecoverActivity> controller = Robolectric.buildActivity(ImageRecoverActivity.class, intent).create().start();
+        ImageRecoverActivity stopped = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(stopped).containsAll(Arrays.asList("正在扫描照片...", "停止")));
+        tap(stopped, "停止");
+        controller.resume().visible();
+        waitFor(() -> recoverBarShown(stopped));
+        assertEquals(Arrays.asList("200x150 IMAGE"), found());
+        assertTrue(texts(stopped).containsAll(Arrays.asList("200x150", "已选0张", "恢复")));
+        assertFalse(texts(stopped).contains("停止"));
+        controller.pause().stop().destroy();
+    }
+
+    private static View cell(ImageRecoverActivity grid, int index) {
+        return ((RecyclerView) grid.findViewById(R.id.rv_image)).findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    private static String dimensions(View cell) {
+        return ((TextView) cell.findViewById(R.id.imgChicunTextView)).getText().toString();
+    }
+
+    @Test
+    public void cellsAndSelectAllCountTheSelectionAndThePreviewTogglesIt() throws Exception {
+        write("DCIM/1.jpg", jpeg(200, 150));
+        write("DCIM/2.jpg", jpeg(210, 160));
+        write("DCIM/3.jpg", jpeg(220, 170));
+        ImageRecoverActivity grid = openGrid();
+        tap(grid, "200x150");
+        tap(grid, "210x160");
+        assertTrue(texts(grid).contains("已选2张"));
+        tap(grid, "200x150");
+        assertTrue(texts(grid).contains("已选1张"));
+        tap(grid, "全选");
+        assertTrue(texts(grid).containsAll(Arrays.asList("已选3张", "全不选")));
+        tap(grid, "全不选");
+        assertTrue(texts(grid).containsAll(Arrays.asList("已选0张", "全选")));
+
+        cell(grid, 1).performLongClick();
+        RecoverYulanActivity preview = follow();
+        assertTrue(texts(preview).containsAll(Arrays.asList("2/3(张)", "知道了")));
+        tap(preview, "知道了");
+        assertFalse(texts(preview).contains("知道了"));
+        tap(preview, "选择");
+        assertTrue(texts(preview).containsAll(Arrays.asList("不选", "已选1张")));
+        preview.finish();
+
+        // The first page, already selected in the grid; the hint shows only on the first visit.
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(grid, dimensions(cell(grid, 0)));
+        cell(grid, 0).performLongClick();
+        RecoverYulanActivity first = follow();
+        assertTrue(texts(first).containsAll(Arrays.asList("1/3(张)", "不选", "已选2张")));
+        assertFalse(texts(first).contains("知道了"));
+        tap(first, "不选");
+        assertTrue(texts(first).containsAll(Arrays.asList("选择", "已选1张")));
+    }
+
+    private static ProgressBar progressBar(View view) {
+        if (view instanceof ProgressBar && view.getVisibility() == View.VISIBLE) return (ProgressBar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ProgressBar found = progressBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void recoverNeedsASelectionAndThePurchaseThenSavesThePhotos() throws Exception {
+        byte[] photo = jpeg(200, 150);
+        write("DCIM/a.jpg", photo);
+        write("tencent/MicroMsg/abc/image2/thumb/th_x", new byte[64], jpeg(220, 170), new byte[32], jpeg(230, 180));
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        ImageRecoverActivity grid = openGrid();
+
+        tap(grid, "恢复");
+        assertEquals("请您至少选择一张恢复", ShadowToast.getTextOfLatestToast());
+
+        tap(grid, "全选");
+        tap(grid, "恢复");
+        Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BuyVipActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno(), buy.getIntExtra("producttypeno", 0));
+
+        String no = HttpManager.pay(ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno() + "-1", "1", PayEnum.ALIPAY, "").getData().getPayorderno();
+        BackendStandIn.markPaid(no);
+        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
+        tap(grid, "恢复");
+        waitFor(() -> "恢复成功,请到系统相册(/XlyWxImageRecover)查看照片".equals(ShadowToast.getTextOfLatestToast()));
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(texts(hud.getWindow().getDecorView()).contains("照片恢复中..."));
+        ProgressBar progress = progressBar(hud.getWindow().getDecorView());
+        assertEquals(3, progress.getMax());
+        assertEquals(3, progress.getProgress());
+        assertFalse(hud.isShowing());
+
+        List<String> saved = new ArrayList<>();
+        for (File file : new File(Environment.getExternalStorageDirectory(), "XlyWxImageRecover").listFiles()) {
+            int[] wh = ImageUtil.getImageWidthHeight(file.getAbsolutePath());
+            saved.add(wh[0] + "x" + wh[1] + " " + com.selvator.zhaopianhuifu.util.ImageUtil.imageSuffix(file.getAbsolutePath()));
+            if (wh[0] == 200) assertArrayEquals(photo, Files.readAllBytes(file.toPath()));
+        }
+        Collections.sort(saved);
+        assertEquals(Arrays.asList("200x150 JPEG", "220x170 JPEG", "230x180 JPEG"), saved);
+
+        YiHuifuActivity recovered = follow();
+        assertTrue(texts(recovered).containsAll(Arrays.asList("已恢复", "200x150", "220x170", "230x180")));
+        shadowOf(grid).clickMenuItem(R.id.menu_yihuifu);
+        YiHuifuActivity fromMenu = follow();
+        assertTrue(texts(fromMenu).containsAll(Arrays.asList("200x150", "220x170", "230x180")));
+    }
+
+    @Test
+    public void settingsCheckTheirInputAndANewSizeScansAgain() throws Exception {
+        write("DCIM/a.jpg", jpeg(200, 150));
+        write("DCIM/big.jpg", jpeg(400, 300));
+        write("Pictures/c.png", image(240, 190, true, Bitmap.CompressFormat.PNG));
+        ImageRecoverActivity grid = openGrid();
+        assertTrue(texts(grid).containsAll(Arrays.asList("200x150", "400x300")));
+        assertFalse(texts(grid).contains("240x190"));
+        tap(grid, "200x150");
+        assertTrue(texts(grid).contains("已选1张"));
+
+        shadowOf(grid).clickMenuItem(R.id.menu_setting);
+        SettingsActivity settings = follow();
+        EditText number = settings.findViewById(R.id.et_number);
+        assertEquals("30", number.getText().toString());
+        assertTrue(((CheckBox) settings.findViewById(R.id.cb_jpg)).isChecked());
+        assertFalse(((CheckBox) settings.findViewById(R.id.cb_png)).isChecked());
+        assertTrue(texts(settings).contains("客服QQ:" + CacheUtil.getLoginData().getKefuqq()));
+
+        number.setText("abc");
+        shadowOf(settings).clickMenuItem(R.id.menu_save);
+        assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+        number.setText("100");
+        CheckBox jpg = settings.findViewById(R.id.cb_jpg);
+        jpg.performClick();
+        shadowOf(settings).clickMenuItem(R.id.menu_save);
+        assertEquals("搜索格式至少选择一种", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
+        jpg.performClick();
+        ((CheckBox) settings.findViewById(R.id.cb_png)).performClick();
+        shadowOf(settings).clickMenuItem(R.id.menu_save);
+        assertTrue(settings.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+
+        shadowOf(grid).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> recoverBarShown(grid));
+        assertTrue(texts(grid).containsAll(Arrays.asList("400x300", "240x190", "已选0张")));
+        assertFalse(texts(grid).contains("200x150"));
+    }
+
+    @Test
+    public void scanFiltersByExtensionContentAndFolder() throws Exception {
+        write("DCIM/png_named.jpg", image(200, 150, true, Bitmap.CompressFormat.PNG));
+        write("DCIM/jpeg_named.png", jpeg(210, 160));
+        write("DCIM/pngdata", image(220, 170, true, Bitmap.CompressFormat.PNG));
+        write("DCIM/photo.dat", jpeg(230, 180));
+        write("DCIM/noise.txt", new byte[50000]);
+        write("a/thumb/real.jpg", jpeg(240, 190));
+        write("a/other/blob", new byte[64], jpeg(250, 200));
+        write("a/imgcache/blob", new byte[64], jpeg(260, 210));
+        write("XlyWxImageRecover/old.jpg", jpeg(270, 220));
+        openGrid();
+        List<String> found = found();
+        Collections.sort(found);
+        assertEquals(Arrays.asList("200x150 IMAGE", "230x180 IMAGE", "240x190 IMAGE", "260x210 IMAGECACHE"), found);
+    }
+
+    @Test
+    public void aCacheFileIsSplitIntoItsJpegStreams() throws Exception {
+        byte[] first = jpeg(220, 170);
+        byte[] second = jpeg(230, 180);
+        byte[] truncated = Arrays.copyOf(jpeg(240, 190), 40000);
+        byte[] junk = {0x12, (byte) 0xFF, 0x00, (byte) 0xFF, (byte) 0xD9, 0x34};
+        write("a/thumb/th_1", new byte[100], first, junk, image(40, 40, false, Bitmap.CompressFormat.JPEG),
+                second, junk, truncated);
+        openGrid();
+        UnqliteArray imageInfos = ImageScanDataDao.getInstance(null).getImageInfoData().getValue();
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < imageInfos.size(); i++) {
+            ImageInfo info = imageInfos.get(i);
+            found.add(info.getHeadIndex() + "-" + info.getTailIndex() + " " + info.getImgWidth() + "x" + info.getImgHeight()
+                    + " " + info.getImgSize());
+        }
+        long head = 100 + first.length + junk.length + image(40, 40, false, Bitmap.CompressFormat.JPEG).length;
+        assertEquals(Arrays.asList("100-" + (100 + first.length - 2) + " 220x170 " + first.length,
+                head + "-" + (head + second.length - 2) + " 230x180 " + second.length), found);
+    }
+}
