@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
@@ -133,5 +134,24 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void goBuyVipActivity(boolean finish) {
         goBuyProductActivity(ProductTypeEnum.TYPE_VIP, finish);
+    }
+
+    public void goChatMessageActivity(String username, boolean finish) {
+        NavigateUtil.goChatMessageActivity(this, username);
+        if (finish) {
+            finish();
+        }
+    }
+
+    /**
+     * The menu_zixun item opens the purchase of a consultation.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_zixun) {
+            goBuyProductActivity(ProductTypeEnum.TYPE_ZIXUN, false);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -8,8 +8,11 @@ import android.support.v7.app.AlertDialog;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
 import com.pribevel.wechatrestore.ui.activities.BackupListActivity;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
+import com.pribevel.wechatrestore.ui.activities.ChatMessageActivity;
+import com.pribevel.wechatrestore.ui.activities.ContactInfoActivity;
 import com.pribevel.wechatrestore.ui.activities.ConversationListActivity;
 import com.pribevel.wechatrestore.ui.activities.DoScanActivity;
+import com.pribevel.wechatrestore.ui.activities.FileViewActivity;
 import com.pribevel.wechatrestore.ui.activities.ImageListActivity;
 import com.pribevel.wechatrestore.ui.activities.ImageViewActivity;
 import com.pribevel.wechatrestore.ui.activities.OrderStatusActivity;
@@ -106,9 +109,20 @@ public class NavigateUtil {
     }
 
     public static void goChatMessageActivity(Context context, String talker) {
-        // by class name until the chat issue joins ChatMessageActivity
-        Intent intent = new Intent().setClassName(context, "com.pribevel.wechatrestore.ui.activities.ChatMessageActivity");
+        Intent intent = new Intent(context, ChatMessageActivity.class);
         intent.putExtra("talker", talker);
+        start(context, intent);
+    }
+
+    public static void goContactInfoActivity(Context context, String username) {
+        Intent intent = new Intent(context, ContactInfoActivity.class);
+        intent.putExtra("username", username);
+        start(context, intent);
+    }
+
+    public static void goFileViewActivity(Context context, String filepath) {
+        Intent intent = new Intent(context, FileViewActivity.class);
+        intent.putExtra("filepath", filepath);
         start(context, intent);
     }
 }

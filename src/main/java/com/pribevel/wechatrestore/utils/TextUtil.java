@@ -1,6 +1,12 @@
 package com.pribevel.wechatrestore.utils;
 
+import java.util.List;
+
 public class TextUtil {
+
+    public interface F<T, R> {
+        R apply(T item);
+    }
 
     /**
      * The text count times over; "" for a count of 0.
@@ -18,5 +24,27 @@ public class TextUtil {
      */
     public static String trimStart(String text, String prefix) {
         return text.startsWith(prefix) ? text.substring(prefix.length()) : text;
+    }
+
+    /**
+     * Each item's text, with the separator between them.
+     */
+    public static <T> String join(List<T> items, String separator, F<T, String> text) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < items.size(); i++) {
+            builder.append(i > 0 ? separator : "").append(text.apply(items.get(i)));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * The number, or the default when the text is not one.
+     */
+    public static int parseInt(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 }
