@@ -86,6 +86,16 @@ public class TestUtil {
     }
 
     /**
+     * Pauses the screen and resumes it, as when the user leaves it and comes back.
+     */
+    public static void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Taps the view that shows the text, or the row that holds it.
      */
     public static void tap(Activity activity, String text) {

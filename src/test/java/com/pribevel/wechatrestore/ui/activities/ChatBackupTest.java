@@ -60,12 +60,12 @@ public class ChatBackupTest {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
     }
 
-    private static void setBrand(String brand) {
+    static void setBrand(String brand) {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", brand);
         ReflectionHelpers.setStaticField(Build.class, "BRAND", brand);
     }
 
-    private static File sd(String path) {
+    static File sd(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
@@ -73,12 +73,12 @@ public class ChatBackupTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int pixel(ImageView imageView) {
+    static int pixel(ImageView imageView) {
         Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static BackupListActivity openBackupList(MainActivity main) throws Exception {
+    static BackupListActivity openBackupList(MainActivity main) throws Exception {
         tap(main, "聊天记录恢复");
         return follow();
     }
@@ -86,7 +86,7 @@ public class ChatBackupTest {
     /**
      * Taps the backup, waits for the scan to end and returns the account list it opens.
      */
-    private static WxUserListActivity scan(BackupListActivity list, String backup) throws Exception {
+    static WxUserListActivity scan(BackupListActivity list, String backup) throws Exception {
         tap(list, backup);
         DoScanActivity scan = follow();
         waitFor(scan::isFinishing);
