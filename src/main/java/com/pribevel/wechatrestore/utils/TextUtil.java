@@ -4,7 +4,7 @@ import java.util.List;
 
 public class TextUtil {
 
-    public interface F<T, R> {
+    public interface Function<T, R> {
         R apply(T item);
     }
 
@@ -29,7 +29,7 @@ public class TextUtil {
     /**
      * Each item's text, with the separator between them.
      */
-    public static <T> String join(List<T> items, String separator, F<T, String> text) {
+    public static <T> String join(List<T> items, String separator, Function<T, String> text) {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < items.size(); i++) {
             builder.append(i > 0 ? separator : "").append(text.apply(items.get(i)));

@@ -728,14 +728,15 @@ public class ImageScanDataDao {
     class ImageFilter implements IOFileFilter {
         @Override
         public boolean accept(File file) {
-            return !searchStop.get() && file.isFile() && file.length() > filterSize.get() && image(file);
+            return !searchStop.get() && file.isFile() && file.length() > filterSize.get() && image(file)
+                    && !isIgnore(file.getParentFile().getAbsolutePath());
         }
 
         @Override
         public boolean accept(File dir, String name) {
             String path = dir.getAbsolutePath();
-            // Directories that are exactly one of the app's recovery output paths are skipped, so
-            // recovered images are not found again.
+            // Files in a folder that is exactly one of the app's recovery output paths are
+            // skipped, here and in accept(File), so recovered images are not found again.
             return !searchStop.get() && !isIgnore(path);
         }
     }
@@ -749,7 +750,8 @@ public class ImageScanDataDao {
                 String path = file.getAbsolutePath().toLowerCase();
                 // A cache file qualifies only when it is not itself a recognised image. Such files
                 // are then parsed for embedded JPEG data.
-                if ((path.contains("thumb") || path.contains("imgcache")) && !image(file) && !searchStop.get()) {
+                if ((path.contains("thumb") || path.contains("imgcache")) && !image(file) && !searchStop.get()
+                        && !isIgnore(file.getParentFile().getAbsolutePath())) {
                     flag = true;
                 }
             }

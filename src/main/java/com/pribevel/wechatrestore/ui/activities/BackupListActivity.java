@@ -16,7 +16,6 @@ import com.pribevel.wechatrestore.utils.NavigateUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,7 +41,6 @@ public class BackupListActivity extends BaseActivity {
 
         IBackupFinder backupFinder = BackupFinderFactory.getBackupFinder();
         List<BackupFileItem> backupFiles = backupFinder.listBackupFiles();
-        Collections.sort(backupFiles, (x, y) -> Long.compare(y.getLastModified(), x.getLastModified()));
         for (BackupFileItem backupFile : backupFiles) {
             TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, llContent, false);
             row.setText(backupFile.getDisplayName());

@@ -9,11 +9,15 @@ import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.adapters.ConversationAdatper;
+import com.pribevel.wechatrestore.utils.CacheUtil;
 
 /**
  * The current account's conversations; digests stay masked unless chats may be viewed.
  */
 public class ConversationListActivity extends BaseActivity {
+
+    private VipTextProcessor textProcessor = new VipTextProcessor();
+    private ConversationAdatper conversationAdatper;
 
     @Override
     protected int getLayoutId() {
@@ -27,6 +31,15 @@ public class ConversationListActivity extends BaseActivity {
         setToolbarTitle(userData.getContactName(userData.getUsername())).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         RecyclerView rvConversation = (RecyclerView) findViewById(R.id.rvConversation);
         rvConversation.setLayoutManager(new LinearLayoutManager(this));
-        rvConversation.setAdapter(new ConversationAdatper(this, userData.getConversations(), new VipTextProcessor()));
+        conversationAdatper = new ConversationAdatper(this, userData.getConversations(), textProcessor);
+        rvConversation.setAdapter(conversationAdatper);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read again on resume so the list reflects a VIP bought on the pay screen.
+        textProcessor.setCanViewText(CacheUtil.canViewChat());
+        conversationAdatper.notifyDataSetChanged();
     }
 }

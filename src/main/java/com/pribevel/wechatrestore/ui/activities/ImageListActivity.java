@@ -141,6 +141,8 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        tvbtnSelectAll.setText("全选");
+        tvSelectCount.setText("已选择0张");
     }
 
     public void onRecoverClick(View v) {

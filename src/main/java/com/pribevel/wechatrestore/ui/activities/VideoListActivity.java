@@ -115,6 +115,8 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
         dismissPgDialog();
         showToast("恢复成功");
         adapter.cancelSelectAll();
+        tvbtnSelectAll.setText("全选");
+        tvSelectCount.setText("已选择0个");
     }
 
     public void onRecoverClick(View v) {

@@ -101,7 +101,7 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
             // The pager reports no page change for the page it opens at when that is the first one,
             // so the photo shown first is taken here.
             currentImageInfo.set(imageScanViewModel.getImageInfoData().getValue().get(p));
-            if (currentImageInfo.get() != null && currentImageInfo.get().isSelect())
+            if (currentImageInfo.get().isSelect())
                 uiSelect();
             showCurrentPager(imageScanViewModel.getImageInfoData().getValue());
             ll_bottom.setVisibility(View.VISIBLE);

@@ -138,9 +138,8 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
                     @Override
                     public boolean onLongClick(View v) {
                         delegate.onItemLongClick(imageInfo, index);
-                        // Returning false leaves the long press unconsumed, so the view's default
-                        // handling still runs.
-                        return false;
+                        // The long press is consumed, so lifting the finger does not also click.
+                        return true;
                     }
                 });
 

@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,13 +101,17 @@ public class ChatBackupTest {
     public void xiaomiBackupsAreListedNewestFirstAndTheTappedOneIsRead() throws Exception {
         setBrand("Xiaomi");
         File older = sd("MIUI/backup/AllBackup/20190101_080000/微信(com.tencent.mm).bak");
-        BackupFiles.miuiBak(older, BackupFiles.account("apps/com.tencent.mm/r/"), true);
+        Map<String, byte[]> otherFolder = BackupFiles.account("apps/com.tencent.mm/r/");
+        otherFolder.put("apps/com.tencent.mm/r/MicroMsg/0ld/EnMicroMsg.db",
+                otherFolder.remove("apps/com.tencent.mm/r/MicroMsg/44ebfc91ddcdcce6108bec6a10fc16a7/EnMicroMsg.db"));
+        BackupFiles.miuiBak(older, otherFolder, true);
         older.getParentFile().setLastModified(1546329600000L);
         BackupFiles.miuiBak(sd("MIUI/backup/AllBackup/20190305_120000/微信(com.tencent.mm).bak"),
                 BackupFiles.account("apps/com.tencent.mm/r/"), true);
         BackupListActivity list = openBackupList(startApp());
         assertEquals(Arrays.asList("选择备份", "20190305_120000", "20190101_080000"), texts(list));
         scan(list, "20190305_120000");
+        scan(list, "20190101_080000");
     }
 
     @Test

@@ -151,6 +151,7 @@ public class ImageListActivityTest {
         buy(ProductTypeEnum.TYPE_IMAGE_RECOVER);
         tap(list, "恢复");
         waitFor(() -> "恢复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(texts(list).containsAll(Arrays.asList("已选择0张", "全选")));
         List<String> extensions = new ArrayList<>();
         for (File f : new File(PathUtil.getRecoveredImageDir()).listFiles()) {
             extensions.add(f.getName().substring(f.getName().lastIndexOf('.')));

@@ -112,11 +112,11 @@ public class ReadingChatsTest {
         buy(ProductTypeEnum.TYPE_VIP);
         ConversationListActivity conversations = conversations(main);
         ChatMessageActivity chat = open(conversations, "老王");
-        assertEquals(Arrays.asList("老王", "开通会员后可查看完整聊天记录", "开通会员", "老王", TEXT, "我自己", "老王", "3\"", "我自己",
+        assertEquals(Arrays.asList("老王", "开通会员后可查看完整聊天记录", "开通会员", "我自己", TEXT, "我自己", "老王", "3\"", "我自己",
                 "老王", "老王", "[位置]北京市东城区", "老王", "[链接]周末去哪儿玩", "老王", "[文件]报告.pdf", "老王", "[名片]小明",
                 "老王", "[红包]恭喜发财，大吉大利", "\"老王\"邀请\"Bob、小明\"加入了群聊", "老王", "[位置共享]我发起了位置共享",
                 "老王", "[小程序]点外卖", "老王", "[聊天记录]群聊的聊天记录"), texts(chat));
-        assertTrue(row(chat, 1).findViewById(R.id.ivAvatar).getX() > row(chat, 0).findViewById(R.id.ivAvatar).getX());
+        assertTrue(row(chat, 0).findViewById(R.id.ivAvatar).getX() > row(chat, 2).findViewById(R.id.ivAvatar).getX());
         assertEquals(user("video/video01.mp4"), ((JZVideoPlayerStandard) body(chat, 3)).getCurrentUrl());
         waitFor(() -> ChatBackupTest.pixel((ImageView) body(chat, 4)) == Color.BLUE);
 
@@ -148,7 +148,8 @@ public class ReadingChatsTest {
 
     @Test
     public void unpaidTextsAndNamesAreMaskedAndAPurchaseShowsThem() throws Exception {
-        ChatMessageActivity chat = open(conversations(startApp()), "老王");
+        ConversationListActivity conversations = conversations(startApp());
+        ChatMessageActivity chat = open(conversations, "老王");
         List<String> texts = texts(chat);
         assertEquals(Arrays.asList("明**************书****", "我自****", "[位置]北*****"),
                 Arrays.asList(texts.get(4), texts.get(5), texts.get(11)));
@@ -160,6 +161,8 @@ public class ReadingChatsTest {
         buy(ProductTypeEnum.TYPE_VIP);
         leaveAndReturn(chat);
         assertTrue(texts(chat).containsAll(Arrays.asList(TEXT, "我自己", "[位置]北京市东城区")));
+        leaveAndReturn(conversations);
+        assertTrue(texts(conversations).contains("明天见"));
     }
 
     @Test
@@ -172,7 +175,7 @@ public class ReadingChatsTest {
     @Test
     public void contactInfoMasksTheIdWhileUnpaidAndOpensTheChatAndTheConsultation() throws Exception {
         ChatMessageActivity chat = open(conversations(startApp()), "老王");
-        row(chat, 0).findViewById(R.id.ivAvatar).performClick();
+        row(chat, 2).findViewById(R.id.ivAvatar).performClick();
         ContactInfoActivity contact = follow();
         assertEquals(Arrays.asList("详细资料", "咨询", "老王", "微信号：wx****", "昵称：Wa****", "开通会员后可查看完整资料", "聊天记录"),
                 texts(contact));

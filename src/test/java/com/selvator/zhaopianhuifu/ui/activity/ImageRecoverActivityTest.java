@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -50,12 +52,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,8 +144,11 @@ public class ImageRecoverActivityTest {
         write("Pictures/b", jpeg(210, 160));
         write("Pictures/c.png", image(240, 190, true, Bitmap.CompressFormat.PNG));
         write("DCIM/small.jpg", image(40, 40, false, Bitmap.CompressFormat.JPEG));
+        write("XlyWxFileRecover/recovered.jpg", jpeg(250, 200));
         byte[] slice = jpeg(220, 170);
         write("tencent/MicroMsg/abc/image2/thumb/th_x", new byte[64], slice, new byte[32], jpeg(230, 180));
+        // A new scanner, as in a new process: it takes the recovery folders of this test's storage.
+        ReflectionHelpers.setStaticField(ImageScanDataDao.class, "imageScanDataDao", null);
         MainActivity main = startApp();
 
         tap(main, "照片恢复");
@@ -195,7 +202,11 @@ public class ImageRecoverActivityTest {
         tap(grid, "全不选");
         assertTrue(texts(grid).containsAll(Arrays.asList("已选0张", "全选")));
 
-        cell(grid, 1).performLongClick();
+        // A long press by touch: lifting the finger must not also toggle the photo.
+        long down = SystemClock.uptimeMillis();
+        cell(grid, 1).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        cell(grid, 1).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         RecoverYulanActivity preview = follow();
         assertTrue(texts(preview).containsAll(Arrays.asList("2/3(张)", "知道了")));
         tap(preview, "知道了");

@@ -4,6 +4,7 @@ import com.pribevel.wechatrestore.core.beans.BackupFileItem;
 import com.pribevel.wechatrestore.core.services.FileComparator;
 import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.utils.EnvironmentUtil;
+import com.pribevel.wechatrestore.utils.FileUtil;
 import com.pribevel.wechatrestore.utils.TarUtil;
 
 import java.io.File;
@@ -96,11 +97,11 @@ public class MIUIBackupFinder implements IBackupFinder{
     }
 
     /**
-     * Extracts only the files in shouldCopyFileNames into weixintar_unpacks beside the tar; the
-     * folder is not cleared first, so older files may remain.
+     * Extracts only the files in shouldCopyFileNames into weixintar_unpacks beside the tar.
      */
     private File unpackTar2Dir(File tarFile) {
         File dir =  new File(tarFile.getParentFile().getAbsoluteFile() + File.separator +  "weixintar_unpacks");
+        FileUtil.deleteFile(dir);
         dir.mkdirs();
         TarUtil.unpackTar2Dir(tarFile.getAbsolutePath(), dir.getAbsolutePath(), BackupFileNames.shouldCopyFileNames);
         return dir;

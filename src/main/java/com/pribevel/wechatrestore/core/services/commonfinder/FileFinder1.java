@@ -36,6 +36,7 @@ public class FileFinder1 {
     }
 
     private void doFind() {
+        files.clear();
         // Runs on one thread, depth-first, with files before subdirectories, as in
         // MeizuBackupFinder.
         for (String imgdir : rootDirs) {

@@ -65,15 +65,15 @@ public class TextContentParser extends BaseContentParser<TextContent> {
             }
         }
 
-        // Non-room messages and every failed case use the talker as sender and leave the content
-        // unchanged.
+        // Non-room messages and every failed case leave the content unchanged; the sender is the
+        // current user for an own message, the talker otherwise.
         TextContent textContent = getDefaultContent(message);
         return textContent;
     }
 
     private TextContent getDefaultContent(RMessage message) {
         TextContent textContent = new TextContent();
-        textContent.setRealUsername(message.getTalker());
+        textContent.setRealUsername(message.getIsSend() > 0 ? getUserData().getUsername() : message.getTalker());
         textContent.setContent(message.getContent());
         return textContent;
     }
