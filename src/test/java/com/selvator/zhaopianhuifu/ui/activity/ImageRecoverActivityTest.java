@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -81,14 +82,14 @@ public class ImageRecoverActivityTest {
     }
 
     /**
-     * A w x h image of random pixels, so that it stays large, or of one colour.
+     * A w x h image of red pixels with random noise, so that it stays large, or of one colour.
      */
     static byte[] image(int w, int h, boolean noisy, Bitmap.CompressFormat format) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Random random = new Random(w * 31 + h);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                bitmap.setPixel(x, y, noisy ? 0xFF000000 | random.nextInt(0xFFFFFF) : Color.BLUE);
+                bitmap.setPixel(x, y, noisy ? 0xFFC00000 | random.nextInt() & 0x3F3F3F : Color.BLUE);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -182,6 +183,12 @@ public class ImageRecoverActivityTest {
         return ((RecyclerView) grid.findViewById(R.id.rv_image)).findViewHolderForAdapterPosition(index).itemView;
     }
 
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
     private static String dimensions(View cell) {
         return ((TextView) cell.findViewById(R.id.imgChicunTextView)).getText().toString();
     }
@@ -192,6 +199,13 @@ public class ImageRecoverActivityTest {
         write("DCIM/2.jpg", jpeg(210, 160));
         write("DCIM/3.jpg", jpeg(220, 170));
         ImageRecoverActivity grid = openGrid();
+        // Fresco fades a photo in from its first draw.
+        View photo = cell(grid, 0).findViewById(R.id.my_image_view);
+        waitFor(() -> {
+            centre(photo);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            return Color.red(centre(photo)) > 0xA0 && Color.blue(centre(photo)) < 0x60;
+        });
         tap(grid, "200x150");
         tap(grid, "210x160");
         assertTrue(texts(grid).contains("已选2张"));
