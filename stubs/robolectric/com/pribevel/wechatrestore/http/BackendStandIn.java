@@ -20,8 +20,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend: an HTTP server on 127.0.0.1 serving every HttpManager path
  * under the base address. It answers unpaid: pay creates an unpaid order, and only a test's own
- * call to markPaid makes order_status and vipinfo report a purchase. start() sets the system
- * property recover.server.url that HttpManager reads.
+ * call to markPaid makes order_status and vipinfo report a purchase, and recoverhistory list it,
+ * newest first. start() sets the system property recover.server.url that HttpManager reads.
  */
 public class BackendStandIn {
     public static final String BASE_PATH = "/recover/weixin";
@@ -32,6 +32,8 @@ public class BackendStandIn {
     private static int port;
     private static final Map<String, Integer> orderTypes = new HashMap<>();
     private static final Map<String, Integer> orderStates = new HashMap<>();
+    private static final Map<String, String> orderContacts = new HashMap<>();
+    private static final List<Map<String, Object>> history = new ArrayList<>();
     private static final List<Integer> bought = new ArrayList<>();
     private static int orderCount;
 
@@ -41,6 +43,8 @@ public class BackendStandIn {
     public static synchronized String start() throws IOException {
         orderTypes.clear();
         orderStates.clear();
+        orderContacts.clear();
+        history.clear();
         bought.clear();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -61,11 +65,15 @@ public class BackendStandIn {
     }
 
     /**
-     * The test's own payment of an order.
+     * The test's own payment of an order; an order number never issued changes nothing.
      */
     public static synchronized void markPaid(String payorderno) {
+        Integer type = orderTypes.get(payorderno);
+        if (type == null) return;
         orderStates.put(payorderno, PAID);
-        bought.add(orderTypes.get(payorderno));
+        bought.add(type);
+        history.add(0, map("time", System.currentTimeMillis(), "contactPhone", orderContacts.get(payorderno),
+                "recoverDesc", ProductTypeEnum.valueOfNo(type).getTypeDesc()));
     }
 
     public static synchronized String lastOrderNo() {
@@ -113,19 +121,15 @@ public class BackendStandIn {
                 String orderno = "XO" + (++orderCount);
                 orderTypes.put(orderno, Integer.parseInt(form.get("productsku").split("-")[0]));
                 orderStates.put(orderno, UNPAID);
+                orderContacts.put(orderno, form.get("contactphone"));
                 return map("payorderno", orderno, "payorder", "app_id=0&biz_content=" + orderno);
             }
             case "/api/order_status":
                 return map("paystate", orderStates.getOrDefault(form.get("payorderno"), UNPAID));
             case "/api/vipinfo":
                 return map("producttypenos", new ArrayList<>(bought));
-            case "/api/recoverhistory": {
-                long now = System.currentTimeMillis();
-                return Arrays.asList(
-                        map("time", now - 5 * 60 * 1000L, "contactPhone", "138****1234", "recoverDesc", "恢复聊天记录"),
-                        map("time", now - 3 * 60 * 60 * 1000L, "contactPhone", "139****5678", "recoverDesc", "恢复图片"),
-                        map("time", now - 2 * 24 * 60 * 60 * 1000L, "contactPhone", "QQ 1234****", "recoverDesc", "恢复视频"));
-            }
+            case "/api/recoverhistory":
+                return new ArrayList<>(history);
             default:
                 return null;
         }

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pribevel.wechatrestore.http.BackendStandIn;
+import com.pribevel.wechatrestore.http.HttpManager;
+import com.pribevel.wechatrestore.http.ProductTypeEnum;
+import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.ui.activities.MainActivity;
 import com.pribevel.wechatrestore.utils.CacheUtil;
 
@@ -19,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +46,31 @@ public class TestUtil {
         MainActivity main = launch(Robolectric.buildActivity(MainActivity.class));
         waitFor(() -> CacheUtil.getLoginData() != null);
         return main;
+    }
+
+    /**
+     * Writes the parts one after another; a relative path lies in the external storage.
+     */
+    public static File write(String path, byte[]... parts) throws IOException {
+        File file = new File(path).isAbsolute() ? new File(path) : new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (byte[] part : parts) out.write(part);
+        }
+        return file;
+    }
+
+    /**
+     * Pays an order of the product at the backend stand-in and caches what the account bought.
+     */
+    public static void buy(ProductTypeEnum productType) {
+        String no = HttpManager.pay(productType.getTypeno() + "-1", "13800000000", PayEnum.ALIPAY, "").getData().getPayorderno();
+        BackendStandIn.markPaid(no);
+        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -1,15 +1,14 @@
 package com.pribevel.wechatrestore.utils;
 
-import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.write;
+import static com.pribevel.wechatrestore.ui.TestUtil.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,7 +16,7 @@ import java.util.Map;
 public class FileUtilTest {
 
     private static String file(String name, String head) throws Exception {
-        return write(Environment.getExternalStorageDirectory() + "/" + name, head.getBytes("ISO-8859-1"), 64).getPath();
+        return write(name, Arrays.copyOf(head.getBytes("ISO-8859-1"), 64)).getPath();
     }
 
     @Test
@@ -40,6 +39,6 @@ public class FileUtilTest {
         }
         assertNull(FileUtil.getType(file("mp4", "\0\0\0\u0018ftypisom")));
         assertNull(FileUtil.getType(file("text", "hello")));
-        assertNull(FileUtil.getType(write(Environment.getExternalStorageDirectory() + "/empty", new byte[0], 0).getPath()));
+        assertNull(FileUtil.getType(write("empty", new byte[0]).getPath()));
     }
 }

@@ -1,15 +1,16 @@
 package com.pribevel.wechatrestore.ui.activities;
 
+import static com.pribevel.wechatrestore.ui.TestUtil.buy;
 import static com.pribevel.wechatrestore.ui.TestUtil.follow;
 import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
 import static com.pribevel.wechatrestore.ui.TestUtil.tap;
+import static com.pribevel.wechatrestore.ui.TestUtil.text;
 import static com.pribevel.wechatrestore.ui.TestUtil.texts;
 import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,17 +21,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.pribevel.wechatrestore.http.BackendStandIn;
-import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
-import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.ui.AppData;
 import com.pribevel.wechatrestore.ui.BackupFiles;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.TestUtil;
-import com.pribevel.wechatrestore.utils.CacheUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,10 +64,6 @@ public class ChatBackupTest {
 
     static File sd(String path) {
         return new File(Environment.getExternalStorageDirectory(), path);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static int pixel(ImageView imageView) {
@@ -186,9 +178,7 @@ public class ChatBackupTest {
         waitFor(() -> pixel(avatars[1]) == Color.RED);
         assertEquals(0xFFBBBBBB, pixel(avatars[0]));
 
-        String payorderno = HttpManager.pay(ProductTypeEnum.TYPE_VIP.getTypeno() + "-1", "1", PayEnum.ALIPAY, "").getData().getPayorderno();
-        BackendStandIn.markPaid(payorderno);
-        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
+        buy(ProductTypeEnum.TYPE_VIP);
         tap(users, "我自己");
         conversations = follow();
         assertEquals(Arrays.asList("我自己", "同学群", "Bob:大家好", "2019/03/06", "老王", "明天见", "2019/03/05",

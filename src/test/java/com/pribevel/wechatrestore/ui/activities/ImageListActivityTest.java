@@ -1,10 +1,12 @@
 package com.pribevel.wechatrestore.ui.activities;
 
+import static com.pribevel.wechatrestore.ui.TestUtil.buy;
 import static com.pribevel.wechatrestore.ui.TestUtil.follow;
 import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
 import static com.pribevel.wechatrestore.ui.TestUtil.tap;
 import static com.pribevel.wechatrestore.ui.TestUtil.texts;
 import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
+import static com.pribevel.wechatrestore.ui.TestUtil.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,14 +20,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pribevel.wechatrestore.core.services.PathUtil;
-import com.pribevel.wechatrestore.http.BackendStandIn;
-import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
-import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.ui.BaseActivity;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.TestUtil;
-import com.pribevel.wechatrestore.utils.CacheUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,28 +54,10 @@ public class ImageListActivityTest {
 
     private File jpeg;
 
-    /**
-     * Writes data padded with zeros to the given size.
-     */
-    public static File write(String path, byte[] data, int size) throws Exception {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Arrays.copyOf(data, size));
-        }
-        return file;
-    }
-
     public static byte[] image(Bitmap.CompressFormat format, int w, int h) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(format, 90, out);
         return out.toByteArray();
-    }
-
-    static void buy(ProductTypeEnum productType) {
-        String no = HttpManager.pay(productType.getTypeno() + "-1", "1", PayEnum.ALIPAY, "").getData().getPayorderno();
-        BackendStandIn.markPaid(no);
-        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
     }
 
     static String title(BaseActivity activity) {
@@ -107,11 +86,11 @@ public class ImageListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        jpeg = write(user() + "image2/3a/7f/th_3a7f0c", image(Bitmap.CompressFormat.JPEG, 40, 30), 1230);
-        write(user() + "image/pic.png", image(Bitmap.CompressFormat.PNG, 20, 10), 2340);
-        write(user() + "image2/9c/ee/9cee01", GIF, 3450);
-        write(user() + "video/thumb.jpg", image(Bitmap.CompressFormat.JPEG, 8, 8), 4560);
-        write(user() + "image2/3a/fake.jpg", "not an image".getBytes(), 1000);
+        jpeg = write(user() + "image2/3a/7f/th_3a7f0c", Arrays.copyOf(image(Bitmap.CompressFormat.JPEG, 40, 30), 1230));
+        write(user() + "image/pic.png", Arrays.copyOf(image(Bitmap.CompressFormat.PNG, 20, 10), 2340));
+        write(user() + "image2/9c/ee/9cee01", Arrays.copyOf(GIF, 3450));
+        write(user() + "video/thumb.jpg", Arrays.copyOf(image(Bitmap.CompressFormat.JPEG, 8, 8), 4560));
+        write(user() + "image2/3a/fake.jpg", Arrays.copyOf("not an image".getBytes(), 1000));
     }
 
     @After
@@ -163,7 +142,7 @@ public class ImageListActivityTest {
 
     @Test
     public void recoveredImagesOpenWithoutTheShadeOthersWithItWhileUnpaid() throws Exception {
-        write(PathUtil.getRecoveredImageDir() + "/a.png", image(Bitmap.CompressFormat.PNG, 20, 10), 2340);
+        write(PathUtil.getRecoveredImageDir() + "/a.png", Arrays.copyOf(image(Bitmap.CompressFormat.PNG, 20, 10), 2340));
         ImageListActivity list = open(startApp(), "微信图片恢复");
         RecyclerView rv = list.findViewById(R.id.rvImagelist);
         for (int i = 0; i < rv.getChildCount(); i++) {

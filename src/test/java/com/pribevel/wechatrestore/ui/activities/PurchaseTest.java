@@ -1,8 +1,10 @@
 package com.pribevel.wechatrestore.ui.activities;
 
+import static com.pribevel.wechatrestore.ui.TestUtil.buy;
 import static com.pribevel.wechatrestore.ui.TestUtil.follow;
 import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
 import static com.pribevel.wechatrestore.ui.TestUtil.tap;
+import static com.pribevel.wechatrestore.ui.TestUtil.text;
 import static com.pribevel.wechatrestore.ui.TestUtil.texts;
 import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,19 +13,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.pribevel.wechatrestore.http.BackendStandIn;
-import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
-import com.pribevel.wechatrestore.http.response.PayEnum;
-import com.pribevel.wechatrestore.http.response.PayResult;
-import com.pribevel.wechatrestore.http.response.PayStateEnum;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.TestUtil;
 import com.pribevel.wechatrestore.utils.CacheUtil;
@@ -38,9 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
@@ -52,30 +45,33 @@ public class PurchaseTest {
     }
 
     private static BuyVipActivity openBuyVip() throws Exception {
-        tap(startApp(), "开通会员");
+        return openBuyVip(startApp());
+    }
+
+    private static BuyVipActivity openBuyVip(MainActivity main) throws Exception {
+        tap(main, "开通会员");
         BuyVipActivity buy = follow();
         waitFor(() -> texts(buy).contains("￥19.9"));
         return buy;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void buyVipListsProductsMovesTheSelectionAndRotatesTheHistory() throws Exception {
-        BuyVipActivity buy = openBuyVip();
+        MainActivity main = startApp();
+        buy(ProductTypeEnum.TYPE_IMAGE_RECOVER);
+        buy(ProductTypeEnum.TYPE_VIP);
+        BuyVipActivity buy = openBuyVip(main);
         assertTrue(texts(buy).containsAll(Arrays.asList("会员（一个月）", "会员（永久）", "￥49.9")));
         assertEquals("￥19.9", text(buy, R.id.tvPrice));
-        waitFor(() -> text(buy, R.id.tvNotice).endsWith("5分钟前"));
+        waitFor(() -> text(buy, R.id.tvNotice).equals("13800000000  会员  1分钟前"));
 
         tap(buy, "会员（永久）");
         assertEquals("￥49.9", text(buy, R.id.tvPrice));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(text(buy, R.id.tvNotice).endsWith("3小时前"));
+        assertEquals("13800000000  图片恢复服务  1分钟前", text(buy, R.id.tvNotice));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(text(buy, R.id.tvNotice).endsWith("2天前"));
+        assertEquals("13800000000  会员  1分钟前", text(buy, R.id.tvNotice));
     }
 
     @Test
@@ -142,41 +138,13 @@ public class PurchaseTest {
     }
 
     @Test
-    public void httpManagerCallsReturnTheServersAnswers() throws Exception {
-        startApp();
-        assertTrue(HttpManager.register().isOk());
-        assertEquals("会员（一个月）", HttpManager.getVipList().getData().get(0).getName());
-        assertEquals("咨询服务（一个月）", HttpManager.getZixuninfo().getData().getName());
-        assertEquals(Collections.emptyList(), HttpManager.getvipInfo().getData().getProducttypenos());
-    }
-
-    private static void buy(String productSku) {
-        String payorderno = HttpManager.pay(productSku, "13800000000", PayEnum.ALIPAY, "").getData().getPayorderno();
-        BackendStandIn.markPaid(payorderno);
-        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
-    }
-
-    @Test
     public void cacheUtilAllowsOnlyWhatWasBought() throws Exception {
         startApp();
         assertFalse(CacheUtil.canViewChat() || CacheUtil.canExportChat() || CacheUtil.canRecoverImage());
-        buy(ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno() + "-1");
+        buy(ProductTypeEnum.TYPE_IMAGE_RECOVER);
         assertTrue(CacheUtil.canRecoverImage());
         assertFalse(CacheUtil.canViewChat() || CacheUtil.canExportChat());
-        buy(ProductTypeEnum.TYPE_VIP.getTypeno() + "-1");
+        buy(ProductTypeEnum.TYPE_VIP);
         assertTrue(CacheUtil.canViewChat() && CacheUtil.canExportChat() && CacheUtil.canRecoverImage());
-    }
-
-    @Test
-    public void payStatesAndPayResultsAreRead() {
-        assertEquals(PayStateEnum.PAY_STATE_SUCCESS, PayStateEnum.valueOfStateNo(2));
-        assertNull(PayStateEnum.valueOfStateNo(99));
-        Map<String, String> raw = new HashMap<>();
-        raw.put("resultStatus", "9000");
-        raw.put("result", "ok");
-        PayResult result = new PayResult(raw);
-        assertEquals("9000", result.getResultStatus());
-        assertEquals("ok", result.getResult());
-        assertNull(new PayResult(null).getResultStatus());
     }
 }

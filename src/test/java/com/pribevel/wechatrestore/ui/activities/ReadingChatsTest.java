@@ -6,9 +6,9 @@ import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
 import static com.pribevel.wechatrestore.ui.TestUtil.tap;
 import static com.pribevel.wechatrestore.ui.TestUtil.texts;
 import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
-import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.buy;
+import static com.pribevel.wechatrestore.ui.TestUtil.buy;
 import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.open;
-import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.write;
+import static com.pribevel.wechatrestore.ui.TestUtil.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -103,10 +102,10 @@ public class ReadingChatsTest {
     public void theChatShowsEveryKindInOrderOpensImagesAndFilesAndPlaysVoice() throws Exception {
         ByteArrayOutputStream blue = new ByteArrayOutputStream();
         Bitmap.createBitmap(new int[]{Color.BLUE}, 1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, blue);
-        write(user("emoji/g1/e1md5"), blue.toByteArray(), blue.size());
-        write(user("image2/3a/7f/th_3a7f0c"), blue.toByteArray(), blue.size());
-        write(user("image2/3a/7f/3a7f0c_hd.jpg"), blue.toByteArray(), blue.size());
-        String voice = write(user("voice2/1f/2e/msg_voice01.amr"), new byte[0], 100).getPath();
+        write(user("emoji/g1/e1md5"), blue.toByteArray());
+        write(user("image2/3a/7f/th_3a7f0c"), blue.toByteArray());
+        write(user("image2/3a/7f/3a7f0c_hd.jpg"), blue.toByteArray());
+        String voice = write(user("voice2/1f/2e/msg_voice01.amr"), new byte[100]).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(1000, 0));
         MainActivity main = startApp();
         buy(ProductTypeEnum.TYPE_VIP);
@@ -196,7 +195,7 @@ public class ReadingChatsTest {
 
     @Test
     public void aFileOpensAndIsRecoveredWithThePurchase() throws Exception {
-        File pdf = write(ChatBackupTest.sd("tencent/MicroMsg/Download/报告.pdf").getPath(), "%PDF-1.4".getBytes(), 300);
+        File pdf = write(ChatBackupTest.sd("tencent/MicroMsg/Download/报告.pdf").getPath(), Arrays.copyOf("%PDF-1.4".getBytes(), 300));
         tap(open(conversations(startApp()), "老王"), "[文件]报*****");
         FileViewActivity file = follow();
         assertTrue(texts(file).contains("报告.pdf"));

@@ -4,12 +4,12 @@ import static com.pribevel.wechatrestore.ui.TestUtil.follow;
 import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
 import static com.pribevel.wechatrestore.ui.TestUtil.tap;
 import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
-import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.buy;
+import static com.pribevel.wechatrestore.ui.TestUtil.buy;
 import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.labels;
 import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.open;
 import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.title;
 import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.user;
-import static com.pribevel.wechatrestore.ui.activities.ImageListActivityTest.write;
+import static com.pribevel.wechatrestore.ui.TestUtil.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,11 +46,11 @@ public class VideoListActivityTest {
     @Test
     public void cachedVideosAreListedRecoveredBehindThePurchaseAndPlayed() throws Exception {
         String microMsg = Environment.getExternalStorageDirectory() + "/tencent/MicroMsg/";
-        write(user() + "video/1712345.mp4", new byte[0], 1500000);
-        write(user() + "video/1712345.jpg", new byte[0], 2000);
-        write(user() + "sns/clip.3gp", new byte[0], 2340);
-        write(microMsg + "Download/film.mkv", new byte[0], 3450);
-        write(microMsg + "Download/notes.txt", new byte[0], 100);
+        write(user() + "video/1712345.mp4", new byte[1500000]);
+        write(user() + "video/1712345.jpg", new byte[2000]);
+        write(user() + "sns/clip.3gp", new byte[2340]);
+        write(microMsg + "Download/film.mkv", new byte[3450]);
+        write(microMsg + "Download/notes.txt", new byte[100]);
 
         VideoListActivity list = open(startApp(), "微信视频恢复");
         assertEquals("全部视频(3个)", title(list));

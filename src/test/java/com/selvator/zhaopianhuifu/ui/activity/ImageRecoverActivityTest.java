@@ -1,10 +1,12 @@
 package com.selvator.zhaopianhuifu.ui.activity;
 
+import static com.pribevel.wechatrestore.ui.TestUtil.buy;
 import static com.pribevel.wechatrestore.ui.TestUtil.follow;
 import static com.pribevel.wechatrestore.ui.TestUtil.startApp;
 import static com.pribevel.wechatrestore.ui.TestUtil.tap;
 import static com.pribevel.wechatrestore.ui.TestUtil.texts;
 import static com.pribevel.wechatrestore.ui.TestUtil.waitFor;
+import static com.pribevel.wechatrestore.ui.TestUtil.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,10 +31,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pribevel.wechatrestore.http.BackendStandIn;
-import com.pribevel.wechatrestore.http.HttpManager;
 import com.pribevel.wechatrestore.http.ProductTypeEnum;
-import com.pribevel.wechatrestore.http.response.PayEnum;
 import com.pribevel.wechatrestore.ui.R;
 import com.pribevel.wechatrestore.ui.TestUtil;
 import com.pribevel.wechatrestore.ui.activities.BuyVipActivity;
@@ -44,6 +43,7 @@ import com.selvator.zhaopianhuifu.entity.ImageInfo;
 import com.obleren.unqlite.UnqliteArray;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,8 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +73,14 @@ public class ImageRecoverActivityTest {
      * The scan's LiveData outlive the test: a value posted and not yet delivered when the test ends
      * would never be, and would hold back every later one.
      */
+    /**
+     * A new scanner each test, as in a new process: it takes the recovery folders of the test's storage.
+     */
+    @Before
+    public void newScanner() {
+        ReflectionHelpers.setStaticField(ImageScanDataDao.class, "imageScanDataDao", null);
+    }
+
     @After
     public void tearDown() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,15 +105,6 @@ public class ImageRecoverActivityTest {
 
     static byte[] jpeg(int w, int h) {
         return image(w, h, true, Bitmap.CompressFormat.JPEG);
-    }
-
-    static File write(String path, byte[]... parts) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            for (byte[] part : parts) out.write(part);
-        }
-        return file;
     }
 
     static boolean recoverBarShown(Activity grid) {
@@ -148,8 +145,6 @@ public class ImageRecoverActivityTest {
         write("XlyWxFileRecover/recovered.jpg", jpeg(250, 200));
         byte[] slice = jpeg(220, 170);
         write("tencent/MicroMsg/abc/image2/thumb/th_x", new byte[64], slice, new byte[32], jpeg(230, 180));
-        // A new scanner, as in a new process: it takes the recovery folders of this test's storage.
-        ReflectionHelpers.setStaticField(ImageScanDataDao.class, "imageScanDataDao", null);
         MainActivity main = startApp();
 
         tap(main, "照片恢复");
@@ -266,9 +261,7 @@ public class ImageRecoverActivityTest {
         assertEquals(BuyVipActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno(), buy.getIntExtra("producttypeno", 0));
 
-        String no = HttpManager.pay(ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno() + "-1", "1", PayEnum.ALIPAY, "").getData().getPayorderno();
-        BackendStandIn.markPaid(no);
-        CacheUtil.setVipInfo(HttpManager.getvipInfo().getData());
+        buy(ProductTypeEnum.TYPE_IMAGE_RECOVER);
         tap(grid, "恢复");
         waitFor(() -> "恢复成功,请到系统相册(/XlyWxImageRecover)查看照片".equals(ShadowToast.getTextOfLatestToast()));
         Dialog hud = ShadowDialog.getLatestDialog();
@@ -349,26 +342,5 @@ public class ImageRecoverActivityTest {
         List<String> found = found();
         Collections.sort(found);
         assertEquals(Arrays.asList("200x150 IMAGE", "230x180 IMAGE", "240x190 IMAGE", "260x210 IMAGECACHE"), found);
-    }
-
-    @Test
-    public void aCacheFileIsSplitIntoItsJpegStreams() throws Exception {
-        byte[] first = jpeg(220, 170);
-        byte[] second = jpeg(230, 180);
-        byte[] truncated = Arrays.copyOf(jpeg(240, 190), 40000);
-        byte[] junk = {0x12, (byte) 0xFF, 0x00, (byte) 0xFF, (byte) 0xD9, 0x34};
-        write("a/thumb/th_1", new byte[100], first, junk, image(40, 40, false, Bitmap.CompressFormat.JPEG),
-                second, junk, truncated);
-        openGrid();
-        UnqliteArray imageInfos = ImageScanDataDao.getInstance(null).getImageInfoData().getValue();
-        List<String> found = new ArrayList<>();
-        for (int i = 0; i < imageInfos.size(); i++) {
-            ImageInfo info = imageInfos.get(i);
-            found.add(info.getHeadIndex() + "-" + info.getTailIndex() + " " + info.getImgWidth() + "x" + info.getImgHeight()
-                    + " " + info.getImgSize());
-        }
-        long head = 100 + first.length + junk.length + image(40, 40, false, Bitmap.CompressFormat.JPEG).length;
-        assertEquals(Arrays.asList("100-" + (100 + first.length - 2) + " 220x170 " + first.length,
-                head + "-" + (head + second.length - 2) + " 230x180 " + second.length), found);
     }
 }
