@@ -78,18 +78,15 @@ public class ZipUtil {
                         continue;
                     }
                     // 构造输出流，准备好要读取entry的数据
-                    OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(zipRoot, entry.getName())));
-
-                    // 打开entry对应的输入流
-                    InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-                    int readLen = 0;
-                    // 读取数据
-                    while ((readLen = is.read(buffer, 0, 1024)) != -1) {
-                        os.write(buffer, 0, readLen);
+                    try (OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(zipRoot, entry.getName())));
+                         // 打开entry对应的输入流
+                         InputStream is = new BufferedInputStream(zipFile.getInputStream(entry))) {
+                        int readLen = 0;
+                        // 读取数据
+                        while ((readLen = is.read(buffer, 0, 1024)) != -1) {
+                            os.write(buffer, 0, readLen);
+                        }
                     }
-
-                    is.close();
-                    os.close();
                 }
             }
         } catch (Exception e) {
@@ -116,8 +113,8 @@ public class ZipUtil {
     }
 
     public static File getRealFileName(String zipPath, String absFileName) {
-        // A name without "/" gives one segment, so the plain zipPath directory is returned and the
-        // name is not appended.
+        // A name without "/" gives one segment, the file name, which is appended to zipPath
+        // directly.
         String[] dirs = absFileName.split("/");
         File ret = new File(zipPath);
         if (dirs.length > 1) {
@@ -136,14 +133,14 @@ public class ZipUtil {
             if (!ret.exists()) {
                 ret.mkdirs();
             }
-            String name = dirs[dirs.length - 1];
-            try {
-                name = new String(name.getBytes("8859_1"), "utf-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
-            ret = new File(ret, name);
         }
+        String name = dirs[dirs.length - 1];
+        try {
+            name = new String(name.getBytes("8859_1"), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        ret = new File(ret, name);
         return ret;
     }
 }

@@ -128,6 +128,20 @@ public class TestUtil {
     }
 
     /**
+     * Stops the screen, runs what happens while the user is away, then brings the screen back.
+     */
+    public static void leaveAndReturn(Activity activity, Runnable away) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
+                away.run();
+                controller.restart().resume();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Taps the view that shows the text, or the row that holds it.
      */
     public static void tap(Activity activity, String text) {

@@ -159,8 +159,12 @@ public class OrderStatusActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-enables loading on resume, but it does not restart polling that has already ended.
-        shouldLoading.set(true);
+        // Polling and the hint that ended when the screen stopped start again.
+        if (!shouldLoading.getAndSet(true)) {
+            tvLoadingTip.setVisibility(View.VISIBLE);
+            getOrderStatus();
+            updateTip();
+        }
     }
 
     @Override

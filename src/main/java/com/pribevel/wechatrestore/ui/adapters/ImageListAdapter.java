@@ -108,8 +108,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                     public boolean onLongClick(View v) {
                         File f = (File) files.get(position);
                         NavigateUtil.goImageViewActivity(v.getContext(), f.getAbsolutePath(), isRecoverd);
-                        // Returning false lets the click listener also run after the long press.
-                        return false;
+                        // Returning true keeps the click listener from also running after the long press.
+                        return true;
                     }
                 });
             }
@@ -117,10 +117,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     }
 
     public void addImage(File img) {
-        // Throws if addImages has not set files yet, and count is not updated here, so
-        // getItemCount does not include the new image.
+        // Throws if addImages has not set files yet; notifyChanged brings count up to the new size.
         files.add(img);
-        notifyDataSetChanged();
+        notifyChanged();
 
     }
 
@@ -140,7 +139,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             if (i < size){
                 count.set(size);
                 // For example, count 10 and size 15 notifies positions 10 to 14.
-                notifyItemRangeChanged(i,size - i);
+                notifyItemRangeInserted(i,size - i);
             } else if (i > size) {
                 count.set(size);
                 notifyDataSetChanged();

@@ -104,8 +104,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     public boolean onLongClick(View v) {
                         File f = (File) files.get(position);
                         NavigateUtil.goVideoViewActivity(v.getContext(), f.getAbsolutePath(), isRecoverd);
-                        // Returning false lets the click listener also run after the long press.
-                        return false;
+                        // Returning true keeps the click listener from also running after the long press.
+                        return true;
                     }
                 });
             }
@@ -127,7 +127,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             int size = files.size();
             if (i < size){
                 count.set(size);
-                notifyItemRangeChanged(i,size - i);
+                notifyItemRangeInserted(i,size - i);
             } else if (i > size) {
                 count.set(size);
                 notifyDataSetChanged();

@@ -55,8 +55,8 @@ public class VoiceIconUpdator {
             mHandler.post(()-> imageView.setImageResource(R.drawable.v9));
         }
         ivVoiceIcon.set(voiceIcon);
-        // Any earlier pending post of the runnable is not removed here, so calling start twice
-        // without stop runs two chains and frames advance twice as fast.
+        // An earlier pending post of the runnable is removed, so only one chain runs.
+        mHandler.removeCallbacks(updateRunnable);
         mHandler.post(updateRunnable);
     }
 

@@ -100,6 +100,7 @@ public class ChatBackupTest {
         older.getParentFile().setLastModified(1546329600000L);
         BackupFiles.miuiBak(sd("MIUI/backup/AllBackup/20190305_120000/微信(com.tencent.mm).bak"),
                 BackupFiles.account("apps/com.tencent.mm/r/"), true);
+        TestUtil.write("MIUI/backup/AllBackup/readme.txt", new byte[1]);
         BackupListActivity list = openBackupList(startApp());
         assertEquals(Arrays.asList("选择备份", "20190305_120000", "20190101_080000"), texts(list));
         scan(list, "20190305_120000");
@@ -111,13 +112,17 @@ public class ChatBackupTest {
         setBrand("HUAWEI");
         BackupFiles.huaweiDb(sd("Huawei/Backup/backupFiles/20190305_120000/com.tencent.mm.db"),
                 BackupFiles.account("/data/data/com.tencent.mm/"));
+        TestUtil.write("Huawei/Backup/backupFiles/readme.txt", new byte[1]);
         scan(openBackupList(startApp()), "20190305_120000");
     }
 
     @Test
     public void meizuBackupIsRead() throws Exception {
         setBrand("Meizu");
-        BackupFiles.meizuZip(sd("backup/20190305120000/com.tencent.mm.zip"), BackupFiles.account(""));
+        // The preferences stand at the zip's root.
+        Map<String, byte[]> files = BackupFiles.account("");
+        files.put("system_config_prefs.xml", files.remove("shared_prefs/system_config_prefs.xml"));
+        BackupFiles.meizuZip(sd("backup/20190305120000/com.tencent.mm.zip"), files);
         BackupListActivity list = openBackupList(startApp());
         scan(list, texts(list).get(1));
     }

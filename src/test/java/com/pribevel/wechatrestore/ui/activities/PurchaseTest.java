@@ -119,7 +119,12 @@ public class PurchaseTest {
         waitFor(() -> text(order, R.id.tv_order_status).equals("等待支付"));
         assertFalse(CacheUtil.canViewChat());
 
-        BackendStandIn.markPaid(BackendStandIn.lastOrderNo());
+        // Paid while the user is in the payment app, long enough for the polling to end.
+        TestUtil.leaveAndReturn(order, () -> {
+            long back = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > back);
+            BackendStandIn.markPaid(BackendStandIn.lastOrderNo());
+        });
         waitFor(() -> text(order, R.id.tv_order_status).equals("支付成功") && CacheUtil.canViewChat());
         assertTrue(CacheUtil.canExportChat());
         assertTrue(CacheUtil.canRecoverImage());

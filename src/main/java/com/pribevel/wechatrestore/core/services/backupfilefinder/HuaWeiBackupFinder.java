@@ -54,14 +54,14 @@ public class HuaWeiBackupFinder implements IBackupFinder{
         Arrays.sort(files,new FileComparator());
         List<BackupFileItem> result = new ArrayList<>();
         for(File f : files){
-            // listFiles returns null for a plain file inside the backup root.
+            // listFiles returns null for a plain file inside the backup root, which is skipped.
             File[] bkfs = f.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     return name.equals("com.tencent.mm.db");
                 }
             });
-            if(bkfs.length > 0){
+            if(bkfs != null && bkfs.length > 0){
                 BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), bkfs[0].getAbsolutePath());
                 result.add(bf);
             }

@@ -52,7 +52,7 @@ public class MIUIBackupFinder implements IBackupFinder{
                     return name.equals("微信(com.tencent.mm).bak");
                 }
             });
-            if(bkfs.length > 0){
+            if(bkfs != null && bkfs.length > 0){
                 BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), bkfs[0].getAbsolutePath());
                 result.add(bf);
             }

@@ -49,10 +49,11 @@ public class MeizuBackupFinder implements IBackupFinder {
     }
 
     /**
-     * Any directory whose listFiles returns null makes the loop throw.
+     * A directory whose listFiles returns null, such as an unreadable one, is skipped.
      */
     void findFile(File parentdir, List<BackupFileItem> arr) {
         File[] files = parentdir.listFiles();
+        if (files == null) return;
         for (File f : files) {
             // Only files named exactly com.tencent.mm.zip count; the label appends the
             // modification time, so several copies can be told apart.

@@ -28,16 +28,12 @@ public class AudioFinder extends FileFinder {
         }
         try {
             // Files whose name does not match are checked by content type; WAV appears in both
-            // checks, while AVI, MOV and the rest are accepted only this way.
+            // checks, while RAM and MID are accepted only this way.
             FileType type = FileUtil.getType(f.getAbsolutePath());
             if (type != null) {
                 switch (type) {
                     case WAV:
-                    case AVI:
                     case RAM:
-                    case RM:
-                    case MOV:
-                    case ASF:
                     case MID:
                         return true;
                     default:

@@ -15,7 +15,7 @@ public class VideoFinder extends FileFinder {
     static final List<String> videoExts = Arrays.asList(".vob", ".ifo",
             ".mpg", ".mpeg", ".mp4", ".3gp",
             ".mov", ".rm", ".ram", ".rmvb",
-            ".wmv", ".as", ".av", ".as");
+            ".wmv", ".asf", ".avi");
 
     public VideoFinder(String listName) {
         super(listName);

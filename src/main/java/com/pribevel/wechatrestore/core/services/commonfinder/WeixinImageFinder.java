@@ -33,7 +33,7 @@ public class WeixinImageFinder extends ImageFinder {
     }
 
     public void findUserDirs(File parent) {
-        // listFiles returns null on an unreadable dir, and then dirs.length throws.
+        // listFiles returns null on an unreadable dir, which is skipped.
         File[] dirs = parent.listFiles(new FileFilter() {
             @Override
             public boolean accept(File f) {
@@ -43,6 +43,7 @@ public class WeixinImageFinder extends ImageFinder {
                 return false;
             }
         });
+        if (dirs == null) return;
 
         // If a level has a matching dir, its siblings are skipped; recursion happens only where
         // none match.

@@ -47,8 +47,9 @@ public class WeixinVideoFinder extends VideoFinder {
                 return false;
             }
         });
-
-        // A null from listFiles throws here; matching dirs stop the descent at that level.
+        // A null from listFiles, as for an unreadable dir, ends this branch; matching dirs stop
+        // the descent at that level.
+        if (dirs == null) return;
         if (dirs.length > 0) { //find video dir
             for (File d : dirs) {
                 rootDirs.add(d.getAbsolutePath());

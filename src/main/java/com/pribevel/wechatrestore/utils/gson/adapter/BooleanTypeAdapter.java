@@ -38,8 +38,10 @@ public class BooleanTypeAdapter extends TypeAdapter<Boolean> {
             } else {
                 return false;
             }
+        } else if (jsonReader.peek() == JsonToken.NUMBER) {
+            // An unquoted number reads as the string does: only 1 gives true.
+            return ("1").equals(jsonReader.nextString());
         } else {
-            // A number token is not accepted here: nextBoolean throws on 1 or 0 unquoted.
             return jsonReader.nextBoolean();
         }
     }

@@ -27,12 +27,12 @@ public class EmojiContentParser extends BaseContentParser<EmojiContent>{
     @Override
     public EmojiContent parseContent(RMessage message) {
 
-        // Fields 0, 3 and 4 are sender, md5 and xml. With fewer than five fields this throws, and
-        // nothing here catches it. An xml that itself contains a colon is cut at that colon.
-        String[] arr = message.getContent().split(":");
+        // Fields 0, 3 and 4 are sender, md5 and xml; the xml keeps its own colons. A missing md5
+        // or xml is left null.
+        String[] arr = message.getContent().split(":", 5);
         String realuser = arr[0];
-        String md5 = arr[3];
-        String xml = arr[4];
+        String md5 = arr.length > 3 ? arr[3] : null;
+        String xml = arr.length > 4 ? arr[4] : null;
         EmojiContent content =new EmojiContent();
         content.setRealUsername(realuser);
 

@@ -57,10 +57,9 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
             }
         }
 
-        // Third guess: the stripped path with "hd" appended, taken as is rather than resolved
-        // under the user directory.
+        // Third guess: the thumbnail's path with "hd" appended.
         if(TextUtils.isEmpty(content.getBigImgPath())){
-            String bigpath = thumpath +"hd";
+            String bigpath = content.getThumbPath() +"hd";
             if(new File(bigpath).exists()){
                 content.setBigImgPath(bigpath);
             }
