@@ -153,10 +153,9 @@ public class ImageScanDataDao {
                 ImageInfo info = (ImageInfo) unqliteArray.get(position);
                 info.setSelect(select);
                 if (select) {
-                    // The count is incremented even when the position is already selected, while
-                    // the index list stays free of duplicates.
-                    selectCount.incrementAndGet();
+                    // A position already selected changes neither the count nor the index list.
                     if (!selectIndexs.contains(position)) {
+                        selectCount.incrementAndGet();
                         selectIndexs.add(position);
                     }
                 } else {
@@ -307,7 +306,8 @@ public class ImageScanDataDao {
 
     public void onDestroy() {
         stopLoad();
-        unqliteArray.close();
+        // Closed on the scan thread, after a running scan and its pool have ended.
+        findQueues.add(unqliteArray::close);
     }
 
     /**

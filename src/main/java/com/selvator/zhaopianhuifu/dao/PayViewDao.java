@@ -252,8 +252,8 @@ public class PayViewDao {
 
     /**
      * Copies every selected image into XlyWxImageRecover on external storage on the disk executor,
-     * posting progress to the main thread, then opens YiHuifuActivity and posts a success
-     * PayEntry.
+     * posting progress to the main thread, then opens YiHuifuActivity and posts a PayEntry that
+     * succeeds only when no copy or save failed.
      */
     private void recoverFile(List<ImageInfo> imageInfos,String payorderno, String filename) {
         if (activity != null) {
@@ -302,6 +302,7 @@ public class PayViewDao {
                         }
                     });
                     long idx = 0;
+                    int failed = 0;
                     for (ImageInfo ii : imageInfos) {
                         if (ii.isSelect()) {
                             idx++;
@@ -330,6 +331,7 @@ public class PayViewDao {
                                     FileUtil.copyFileUsingStream(new File(ii.getImgPath()), dst);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    failed++;
                                 }
                             } else if (ii.getImageType() == ImageType.IMAGECACHE) {
                                 Bitmap bitmap = ImageCache.getBitmapByImageCache(ii.getImgPath(),
@@ -339,6 +341,7 @@ public class PayViewDao {
                                     FileUtil.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, dst);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    failed++;
                                 } finally {
                                     if (bitmap != null) {
                                         bitmap.recycle();
@@ -357,8 +360,11 @@ public class PayViewDao {
                     recoverFile.set(false);
                     // The order number passed in is reported to RecvDataViewDao only after every
                     // selected file has been written, so the receiving side sees the order as
-                    // finished only once the files exist.
-                    recvDataViewDao.setImageDataReciveOver(payorderno);
+                    // finished only once the files exist; a copy or save that failed keeps it open.
+                    final int failures = failed;
+                    if (failures == 0) {
+                        recvDataViewDao.setImageDataReciveOver(payorderno);
+                    }
                     application.appExecutors().mainThread().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -366,7 +372,8 @@ public class PayViewDao {
                                 initHud(activity);
                             }
                             recoverHud.dismiss();
-                            Toast.makeText(activity.getApplicationContext(), "恢复成功,请到系统相册(/XlyWxImageRecover)查看照片", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity.getApplicationContext(), failures == 0 ? "恢复成功,请到系统相册(/XlyWxImageRecover)查看照片"
+                                    : failures + "张照片恢复失败", Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(activity, YiHuifuActivity.class);
                             // NEW_TASK is set on the intent before starting the next screen from
                             // the stored activity.
@@ -375,8 +382,8 @@ public class PayViewDao {
                         }
                     });
                     // postValue is used because this runs on the disk thread; observers receive
-                    // the success entry on the main thread.
-                    getPayEntryLiveData().postValue(new PayEntry().setSuccess(true));
+                    // the entry on the main thread.
+                    getPayEntryLiveData().postValue(new PayEntry().setSuccess(failures == 0));
                 }
             });
         }

@@ -1,11 +1,13 @@
 package com.selvator.zhaopianhuifu.ui.fragment;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,15 +107,25 @@ public class YulanFragment extends Fragment {
                 // The check runs on the worker thread before decoding; the fragment may still be
                 // removed while the decode is in progress.
                 if (!isDetached() && !isRemoving()){
+                    // ARGB_8888 uses 4 bytes per pixel, so the image is decoded at the largest
+                    // power-of-two fraction that still covers the screen: a 4000x3000 photo on a
+                    // 1080x1920 screen is read at half its size.
+                    DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+                    long longSide = Math.max(imageInfo.getImgWidth(), imageInfo.getImgHeight());
+                    long shortSide = Math.min(imageInfo.getImgWidth(), imageInfo.getImgHeight());
+                    int sample = 1;
+                    while (longSide / (sample * 2) >= Math.max(screen.widthPixels, screen.heightPixels)
+                            && shortSide / (sample * 2) >= Math.min(screen.widthPixels, screen.heightPixels)) {
+                        sample *= 2;
+                    }
                     if (imageInfo.getImageType() == ImageType.IMAGE) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        // Full-size ARGB_8888 uses 4 bytes per pixel, so a 4000x3000 photo takes
-                        // about 48 MB.
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        options.inSampleSize = sample;
                         showBitmap = BitmapFactory.decodeFile(imageInfo.getImgPath(), options);
                     } else if (imageInfo.getImageType() == ImageType.IMAGECACHE) {
                         // 生成bitmap耗时操作
-                        showBitmap = ImageCache.getBitmapByImageCache(imageInfo.getImgPath(), imageInfo.getHeadIndex(), imageInfo.getTailIndex(), Bitmap.Config.ARGB_8888, 1);
+                        showBitmap = ImageCache.getBitmapByImageCache(imageInfo.getImgPath(), imageInfo.getHeadIndex(), imageInfo.getTailIndex(), Bitmap.Config.ARGB_8888, sample);
                     }
 
                     // 回调到UI线程

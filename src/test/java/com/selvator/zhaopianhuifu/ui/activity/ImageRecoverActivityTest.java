@@ -19,15 +19,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -262,6 +266,14 @@ public class ImageRecoverActivityTest {
         assertEquals(ProductTypeEnum.TYPE_IMAGE_RECOVER.getTypeno(), buy.getIntExtra("producttypeno", 0));
 
         buy(ProductTypeEnum.TYPE_IMAGE_RECOVER);
+        // A plain file where the folder should be: no photo can be saved.
+        File folder = new File(Environment.getExternalStorageDirectory(), "XlyWxImageRecover");
+        folder.delete();
+        write(folder.getPath(), new byte[1]);
+        tap(grid, "恢复");
+        waitFor(() -> "3张照片恢复失败".equals(ShadowToast.getTextOfLatestToast()));
+        follow();
+        folder.delete();
         tap(grid, "恢复");
         waitFor(() -> "恢复成功,请到系统相册(/XlyWxImageRecover)查看照片".equals(ShadowToast.getTextOfLatestToast()));
         Dialog hud = ShadowDialog.getLatestDialog();
@@ -290,10 +302,10 @@ public class ImageRecoverActivityTest {
     @Test
     public void settingsCheckTheirInputAndANewSizeScansAgain() throws Exception {
         write("DCIM/a.jpg", jpeg(200, 150));
-        write("DCIM/big.jpg", jpeg(400, 300));
+        write("DCIM/big.jpg", jpeg(1000, 1000));
         write("Pictures/c.png", image(240, 190, true, Bitmap.CompressFormat.PNG));
         ImageRecoverActivity grid = openGrid();
-        assertTrue(texts(grid).containsAll(Arrays.asList("200x150", "400x300")));
+        assertTrue(texts(grid).containsAll(Arrays.asList("200x150", "1000x1000")));
         assertFalse(texts(grid).contains("240x190"));
         tap(grid, "200x150");
         assertTrue(texts(grid).contains("已选1张"));
@@ -323,8 +335,20 @@ public class ImageRecoverActivityTest {
 
         shadowOf(grid).receiveResult(settings.getIntent(), Activity.RESULT_OK, null);
         waitFor(() -> recoverBarShown(grid));
-        assertTrue(texts(grid).containsAll(Arrays.asList("400x300", "240x190", "已选0张")));
+        assertTrue(texts(grid).containsAll(Arrays.asList("1000x1000", "240x190", "已选0张")));
         assertFalse(texts(grid).contains("200x150"));
+
+        // The preview reads a photo larger than the screen (320x470) at half its size.
+        for (int i = 0; i < 2; i++) if (dimensions(cell(grid, i)).equals("1000x1000")) cell(grid, i).performLongClick();
+        ViewPager pages = ((RecoverYulanActivity) follow()).findViewById(R.id.viewPager);
+        waitFor(() -> {
+            List<Integer> widths = new ArrayList<>();
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                Drawable shown = ((ImageView) pages.getChildAt(i).findViewById(R.id.iv_img)).getDrawable();
+                if (shown instanceof BitmapDrawable) widths.add(((BitmapDrawable) shown).getBitmap().getWidth());
+            }
+            return widths.contains(500);
+        });
     }
 
     @Test
