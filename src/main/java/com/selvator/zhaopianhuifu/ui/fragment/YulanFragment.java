@@ -20,6 +20,7 @@ import com.selvator.zhaopianhuifu.entity.ImageInfo;
 import com.selvator.zhaopianhuifu.ui.ImageRecoverApplication;
 import com.selvator.zhaopianhuifu.util.ImageCache;
 import com.selvator.zhaopianhuifu.util.ImageType;
+import com.selvator.zhaopianhuifu.util.image.ImageFetcher;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.liji.imagezoom.widget.PhotoViewAttacher;
 import com.pribevel.wechatrestore.ui.R;
@@ -111,13 +112,9 @@ public class YulanFragment extends Fragment {
                     // power-of-two fraction that still covers the screen: a 4000x3000 photo on a
                     // 1080x1920 screen is read at half its size.
                     DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
-                    long longSide = Math.max(imageInfo.getImgWidth(), imageInfo.getImgHeight());
-                    long shortSide = Math.min(imageInfo.getImgWidth(), imageInfo.getImgHeight());
-                    int sample = 1;
-                    while (longSide / (sample * 2) >= Math.max(screen.widthPixels, screen.heightPixels)
-                            && shortSide / (sample * 2) >= Math.min(screen.widthPixels, screen.heightPixels)) {
-                        sample *= 2;
-                    }
+                    int sample = ImageFetcher.sampleSize(Math.max(imageInfo.getImgWidth(), imageInfo.getImgHeight()),
+                            Math.min(imageInfo.getImgWidth(), imageInfo.getImgHeight()),
+                            Math.max(screen.widthPixels, screen.heightPixels), Math.min(screen.widthPixels, screen.heightPixels));
                     if (imageInfo.getImageType() == ImageType.IMAGE) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
