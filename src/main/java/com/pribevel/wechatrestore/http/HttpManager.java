@@ -3,7 +3,6 @@ package com.pribevel.wechatrestore.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.reflect.TypeToken;
 import com.pribevel.wechatrestore.http.response.BaseResponse;
 import com.pribevel.wechatrestore.http.response.DataResponse;
@@ -139,7 +138,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 
@@ -162,7 +161,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 
@@ -188,7 +187,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 
@@ -216,7 +215,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 
@@ -241,7 +240,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 
@@ -264,7 +263,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 
@@ -288,7 +287,7 @@ public class HttpManager {
                 }.getType());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             result = result.fail("-2", "网络错误");
         }
 

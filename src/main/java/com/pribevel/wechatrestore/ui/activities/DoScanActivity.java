@@ -9,7 +9,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.skyfishjy.library.RippleBackground;
 import com.pribevel.wechatrestore.core.beans.WxData;
 import com.pribevel.wechatrestore.core.services.backupfilefinder.BackupFinderFactory;
@@ -126,7 +125,7 @@ public class DoScanActivity extends BaseActivity {
                 AppData.setWxData(wxData);
                 postUIMessage(MSG_RESOLVE_SUCCESS, 0, 0, null);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 postUIMessage(MSG_RESOLVE_ERROR, 0, 0, e.getMessage());
             }
         }

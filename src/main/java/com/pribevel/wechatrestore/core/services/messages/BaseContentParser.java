@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.ChatRoom;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
@@ -48,7 +47,7 @@ public abstract class BaseContentParser<T extends MessageContent> implements Con
             } catch (Exception e) {
                 // Any failure, such as a room missing from the map, also ends in the direction
                 // rule.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -2,7 +2,6 @@ package com.pribevel.wechatrestore.core.services.messages.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.EmojiInfo;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
@@ -74,7 +73,7 @@ public class EmojiContentParser extends BaseContentParser<EmojiContent>{
                 if(content.getHeight() == 0) content.setHeight(Integer.parseInt(height));
 
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -2,7 +2,6 @@ package com.pribevel.wechatrestore.core.services.messages.parser;
 
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.ImgInfo2;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
@@ -100,7 +99,7 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
                         .setBigHeight(bigHeight);
 
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

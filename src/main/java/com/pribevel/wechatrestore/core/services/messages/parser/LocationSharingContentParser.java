@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
 import com.pribevel.wechatrestore.core.services.XmlUtil;
@@ -45,7 +44,7 @@ public class LocationSharingContentParser extends BaseContentParser<MessageConte
                     .setType(Integer.parseInt(type));
 
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Parses the same message as text so the entry still shows.
             content =new TextContentParser(getUserData()).parseContent(message);
         }

@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
 import com.pribevel.wechatrestore.core.services.XmlUtil;
@@ -58,7 +57,7 @@ public class NameCardContentParser extends BaseContentParser<MessageContent>{
 
 
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             content =new TextContentParser(getUserData()).parseContent(message);
         }
 

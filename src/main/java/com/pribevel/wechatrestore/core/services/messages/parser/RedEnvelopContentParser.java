@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
 import com.pribevel.wechatrestore.core.services.XmlUtil;
@@ -54,7 +53,7 @@ public class RedEnvelopContentParser extends BaseContentParser<MessageContent> {
                     .setScenetext(scenetext);
 
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Any parse failure shows the message as text instead.
             content =new TextContentParser(getUserData()).parseContent(message);
         }

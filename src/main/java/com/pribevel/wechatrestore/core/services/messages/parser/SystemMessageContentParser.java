@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
 import com.pribevel.wechatrestore.core.services.XmlUtil;
@@ -65,7 +64,7 @@ public class SystemMessageContentParser extends BaseContentParser<com.pribevel.w
 
                 content.setMessage(result);
             }catch (Exception e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }

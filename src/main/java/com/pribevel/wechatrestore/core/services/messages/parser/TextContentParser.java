@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.ChatRoom;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
@@ -61,7 +60,7 @@ public class TextContentParser extends BaseContentParser<TextContent> {
                 }
             } catch (Exception e) {
                 // Any exception here, for instance from null content, ends in the default below.
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -1,6 +1,5 @@
 package com.pribevel.wechatrestore.core.services.messages.parser;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.pribevel.wechatrestore.core.beans.UserData;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
 import com.pribevel.wechatrestore.core.services.XmlUtil;
@@ -92,7 +91,7 @@ public class Type49ContentParser extends BaseContentParser<MessageContent> {
                         .setWeappiconurl(weappiconurl);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Unlisted types, missing XML fields and parse errors all end here. The text parser
