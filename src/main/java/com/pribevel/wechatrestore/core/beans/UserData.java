@@ -9,7 +9,7 @@ import com.pribevel.wechatrestore.core.beans.tables.ImgInfo2;
 import com.pribevel.wechatrestore.core.beans.tables.RContact;
 import com.pribevel.wechatrestore.core.beans.tables.RConversation;
 import com.pribevel.wechatrestore.core.beans.tables.RMessage;
-import com.pribevel.wechatrestore.utils.SqlChipherDb;
+import com.pribevel.wechatrestore.utils.SqlCipherDb;
 
 import net.sqlcipher.Cursor;
 
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class UserData {
 
-    private SqlChipherDb db;
+    private SqlCipherDb db;
     /**
      * the account's folder, md5("mm" + uin), also its folder under tencent/MicroMsg
      */
@@ -36,7 +36,7 @@ public class UserData {
     private List<EmojiInfo> emojiInfos;
     private Map<String, String> thumbImgUrls = new HashMap<>();
 
-    public UserData(SqlChipherDb db, String userDirName) {
+    public UserData(SqlCipherDb db, String userDirName) {
         this.db = db;
         this.userDirName = userDirName;
         // userinfo 2: the account's own id

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pribevel.wechatrestore.core.services.XmlUtil;
 import com.pribevel.wechatrestore.core.xml.XElement;
-import com.pribevel.wechatrestore.utils.SqlChipherDb;
+import com.pribevel.wechatrestore.utils.SqlCipherDb;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.filefilter.NameFileFilter;
@@ -37,10 +37,10 @@ public class WxData {
         File dir = new File(unpackedDir);
         String dbKey = getDbKey(dir);
         for (File db : findFiles(dir, "EnMicroMsg.db")) {
-            SqlChipherDb sqlChipherDb = new SqlChipherDb(context, db.getAbsolutePath(), dbKey);
+            SqlCipherDb sqlCipherDb = new SqlCipherDb(context, db.getAbsolutePath(), dbKey);
             // an account whose database does not open with the key is left out
-            if (sqlChipherDb.open()) {
-                userDatas.add(new UserData(sqlChipherDb, db.getParentFile().getName()));
+            if (sqlCipherDb.open()) {
+                userDatas.add(new UserData(sqlCipherDb, db.getParentFile().getName()));
             }
         }
     }

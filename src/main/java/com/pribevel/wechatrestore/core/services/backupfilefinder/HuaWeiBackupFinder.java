@@ -8,7 +8,7 @@ import com.pribevel.wechatrestore.core.services.PathUtil;
 import com.pribevel.wechatrestore.ui.WxRApplication;
 import com.pribevel.wechatrestore.utils.EnvironmentUtil;
 import com.pribevel.wechatrestore.utils.FileUtil;
-import com.pribevel.wechatrestore.utils.SqlChipherDb;
+import com.pribevel.wechatrestore.utils.SqlCipherDb;
 import com.pribevel.wechatrestore.utils.TextUtil;
 
 import java.io.File;
@@ -81,26 +81,26 @@ public class HuaWeiBackupFinder implements IBackupFinder{
 
         // Opens the backup database with an empty password; null is returned if it cannot be
         // opened.
-        SqlChipherDb sqlChipherDb = new SqlChipherDb(WxRApplication.getContext(), backupFile, "");
-        if(!sqlChipherDb.open()){
+        SqlCipherDb sqlCipherDb = new SqlCipherDb(WxRApplication.getContext(), backupFile, "");
+        if(!sqlCipherDb.open()){
             return null;
         }
 
         for (String filename : BackupFileNames.shouldCopyFileNames) {
 
             // The pattern matches any stored path that ends with the wanted file name.
-            List<HwApkFileInfo> apkFileInfos = sqlChipherDb.query("apk_file_info",HwApkFileInfo.class,"file_path like ? ",new String[]{"%"+filename});
+            List<HwApkFileInfo> apkFileInfos = sqlCipherDb.query("apk_file_info",HwApkFileInfo.class,"file_path like ? ",new String[]{"%"+filename});
 
             for(HwApkFileInfo apkfileinfo :  apkFileInfos){
-                copyFile(unpackedDir, sqlChipherDb, apkfileinfo);
+                copyFile(unpackedDir, sqlCipherDb, apkfileinfo);
             }
         }
 
-        sqlChipherDb.close();
+        sqlCipherDb.close();
         return unpackedDir;
     }
 
-    private void copyFile(File unpackedDir, SqlChipherDb sqlChipherDb, HwApkFileInfo apkfileinfo) {
+    private void copyFile(File unpackedDir, SqlCipherDb sqlCipherDb, HwApkFileInfo apkfileinfo) {
         // Stored paths are absolute app-data paths, so the "/data/data/" prefix is removed before
         // the path is placed under the output folder.
         String path = TextUtil.trimStart(apkfileinfo.getFile_path(), "/data/data/");
@@ -122,7 +122,7 @@ public class HuaWeiBackupFinder implements IBackupFinder{
             try (FileOutputStream fos = new FileOutputStream(target);) {
                 // File content is stored as chunks that must be written in data_index order to
                 // rebuild the file.
-                try (Cursor cursor1 = sqlChipherDb.query("apk_file_data", null, "file_index=?", new String[]{ apkfileinfo.getFile_index()+""}
+                try (Cursor cursor1 = sqlCipherDb.query("apk_file_data", null, "file_index=?", new String[]{ apkfileinfo.getFile_index()+""}
                         ,null,null,"data_index asc")) {
                     while (cursor1.moveToNext()) {
                         HwApkFileData hwApkFileData = new HwApkFileData();

@@ -14,14 +14,14 @@ import java.util.List;
  * A SQLCipher database file opened read-only with its password. Rows can be read into beans whose
  * fields are named after the columns.
  */
-public class SqlChipherDb {
+public class SqlCipherDb {
 
     private Context context;
     private String dbPath;
     private String password;
     private SQLiteDatabase db;
 
-    public SqlChipherDb(Context context, String dbPath, String password) {
+    public SqlCipherDb(Context context, String dbPath, String password) {
         this.context = context;
         this.dbPath = dbPath;
         this.password = password;
