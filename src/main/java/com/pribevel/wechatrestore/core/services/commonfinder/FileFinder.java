@@ -75,9 +75,9 @@ public class FileFinder {
         // Pool size equals the core count; subdirectory searches from every root share it.
         ExecutorService executors = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
-        for (String imgdir : rootDirs) {
-            Log.d("filefinder", "find dir:" + imgdir);
-            find(new File(imgdir), executors);
+        for (String rootDir : rootDirs) {
+            Log.d("filefinder", "find dir:" + rootDir);
+            find(new File(rootDir), executors);
         }
         // Shutdown waits only for tasks already queued, which works because find queues all of
         // them before returning.
@@ -198,7 +198,7 @@ public class FileFinder {
     }
 
     public interface FileFindListener {
-        void onFileFind(File file, int all, UnqliteArray files);
+        void onFileFind(File file, int totalCount, UnqliteArray files);
 
         void onFindComplete(UnqliteArray files);
     }

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * @Describe 文件查找
  */
-public class FileFinder1 {
+public class ListFileFinder {
     private WeakReference<FileFindListener> fileFindListenerWeakReference;
     private boolean isFind = false;
     /**
@@ -39,8 +39,8 @@ public class FileFinder1 {
         files.clear();
         // Runs on one thread, depth-first, with files before subdirectories, as in
         // MeizuBackupFinder.
-        for (String imgdir : rootDirs) {
-            find(new File(imgdir));
+        for (String rootDir : rootDirs) {
+            find(new File(rootDir));
         }
 
         // Throws if no listener was set. There is no isFind guard, so every call starts another
@@ -88,12 +88,12 @@ public class FileFinder1 {
         return true;
     }
     public interface FileFindListener {
-        void onFileFind(File file, int all);
+        void onFileFind(File file, int totalCount);
 
         void onFindComplete(List<File> files);
     }
 
-    public FileFinder1 setFileFindListener(FileFindListener fileFindListener) {
+    public ListFileFinder setFileFindListener(FileFindListener fileFindListener) {
         this.fileFindListenerWeakReference = new WeakReference<>(fileFindListener);
         return this;
     }
