@@ -80,7 +80,7 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
         setToolbarTitle("照片预览")
                 .setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         initViewModel();
-        initView2();
+        setUpViews();
         // The first bottom cell follows the scan that may still be running in the shared
         // ViewModel. The observers then switch it as the state changes.
         if (imageScanViewModel != null && imageScanViewModel.isLoading()) {
@@ -110,7 +110,7 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
         }
     }
 
-    private void initView2() {
+    private void setUpViews() {
         rl_root = (LinearLayout) findViewById(R.id.rl_root);
         ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
         viewPager = (ViewPager) findViewById(R.id.viewPager);

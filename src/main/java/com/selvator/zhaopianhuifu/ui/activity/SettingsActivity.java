@@ -45,11 +45,11 @@ public class SettingsActivity extends BaseActivity {
         setToolbarTitle("设置")
                 .setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
-        initView2();
+        setUpViews();
 
     }
 
-    private void initView2() {
+    private void setUpViews() {
         et_number = (EditText) findViewById(R.id.et_number);
         ll_qq = (LinearLayout) findViewById(R.id.ll_qq);
         tv_qq = (TextView) findViewById(R.id.tv_qq);

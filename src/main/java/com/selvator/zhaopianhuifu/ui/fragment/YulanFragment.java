@@ -35,8 +35,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class YulanFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_IMAGE_INFO = "param1";
+    private static final String ARG_POSITION = "param2";
 
     // 图片的信息，比如宽度，高度，路径
     private ImageInfo imageInfo;
@@ -68,8 +68,8 @@ public class YulanFragment extends Fragment {
     public static YulanFragment newInstance(ImageInfo imageInfo, int position) {
         YulanFragment fragment = new YulanFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, imageInfo);
-        args.putInt(ARG_PARAM2, position);
+        args.putParcelable(ARG_IMAGE_INFO, imageInfo);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,8 +78,8 @@ public class YulanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            imageInfo = getArguments().getParcelable(ARG_PARAM1);
-            position = getArguments().getInt(ARG_PARAM2);
+            imageInfo = getArguments().getParcelable(ARG_IMAGE_INFO);
+            position = getArguments().getInt(ARG_POSITION);
             // A parcelled copy of the item is restored here, so changes to its selection do not
             // reach the adapter's list.
             isSelect.set(imageInfo.isSelect());
