@@ -112,11 +112,11 @@ public class ZipUtil {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    public static File getRealFileName(String zipPath, String absFileName) {
-        // A name without "/" gives one segment, the file name, which is appended to zipPath
+    public static File getRealFileName(String destRoot, String entryName) {
+        // A name without "/" gives one segment, the file name, which is appended to destRoot
         // directly.
-        String[] dirs = absFileName.split("/");
-        File ret = new File(zipPath);
+        String[] dirs = entryName.split("/");
+        File ret = new File(destRoot);
         if (dirs.length > 1) {
             for (int i = 0; i < dirs.length - 1; i++) {
                 String name = dirs[i];

@@ -82,7 +82,7 @@ public class ImageScanDataDao {
         imageInfoLock = new ReentrantLock();
         selectCount = new AtomicInteger(0);
         selectIndexs = new ArrayList<>();
-        findFile = new AtomicBoolean(false);
+        loading = new AtomicBoolean(false);
         this.application = application;
         unqliteArray = new UnqliteArray();
         imageInfoData.setValue(unqliteArray);
@@ -171,7 +171,7 @@ public class ImageScanDataDao {
                 }
                 unqliteArray.set(position, info);
                 imageInfoData.postValue(unqliteArray);
-                imageScanData.postValue(new ImageScan().setP(position).setImageScanState(ImageScan.ImageScanState.CLICK));
+                imageScanData.postValue(new ImageScan().setPosition(position).setImageScanState(ImageScan.ImageScanState.CLICK));
             }
         } finally {
             imageInfoLock.unlock();
@@ -202,7 +202,7 @@ public class ImageScanDataDao {
                 public void run() {
                     try {
                         Log.i(TAG, "StartRecover......");
-                        findFile.set(true);
+                        loading.set(true);
                         // The previous results and their selection are cleared before scanning, so
                         // each scan starts from an empty list with nothing selected.
                         unqliteArray.clear();
@@ -214,8 +214,8 @@ public class ImageScanDataDao {
                         // This reads the `mount` listing. Each matching line has the form "device
                         // on dir type fstype". The sleep gives the process time to start writing
                         // before the output is read.
-                        Process p = Runtime.getRuntime().exec("mount");
-                        InputStream ins = p.getInputStream();
+                        Process process = Runtime.getRuntime().exec("mount");
+                        InputStream ins = process.getInputStream();
                         Thread.sleep(250l);
                         BufferedReader in = new BufferedReader(new InputStreamReader(ins));
                         String inline;
@@ -231,17 +231,17 @@ public class ImageScanDataDao {
 
 
                         for (String str : mounts) {
-                            String[] statusVo = str.split("\\s+");
-                            if (statusVo != null) {
+                            String[] mountFields = str.split("\\s+");
+                            if (mountFields != null) {
                                 // At least five fields are required so that index 4 (the
                                 // filesystem type) exists. The "on" and "type" tokens confirm the
                                 // line has the expected layout.
-                                if (statusVo.length >= 3 && statusVo.length > 4
-                                        && statusVo[1].equals("on") && statusVo[3].equals("type")) {
-                                    if (isSupport(statusVo[4])) {
-                                        String devi = statusVo[0];
-                                        String dir = statusVo[2];
-                                        devices.add(devi);
+                                if (mountFields.length >= 3 && mountFields.length > 4
+                                        && mountFields[1].equals("on") && mountFields[3].equals("type")) {
+                                    if (isSupport(mountFields[4])) {
+                                        String device = mountFields[0];
+                                        String dir = mountFields[2];
+                                        devices.add(device);
                                         dirs.add(dir);
                                     }
                                 }
@@ -261,7 +261,7 @@ public class ImageScanDataDao {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        findFile.set(false);
+                        loading.set(false);
                     }
                 }
             });
@@ -344,10 +344,10 @@ public class ImageScanDataDao {
         filterPng.set(ImageRecoverApplication.filterPng());
     }
 
-    private AtomicBoolean findFile;
+    private AtomicBoolean loading;
 
     public boolean isLoading() {
-        return findFile.get();
+        return loading.get();
     }
 
     public List<Integer> selectIndexArray() {
@@ -474,9 +474,9 @@ public class ImageScanDataDao {
             image.read(file.getAbsolutePath());
             if (image.isImage()) {
                 long count = image.size();
-                RandomAccessFile mm = null;
+                RandomAccessFile cacheFile = null;
                 try {
-                    mm = new RandomAccessFile(file.getAbsolutePath(), "r");
+                    cacheFile = new RandomAccessFile(file.getAbsolutePath(), "r");
                     for (int i = 0; i < count; i++) {
                         ImageInfo imageInfo = new ImageInfo();
                         imageInfo.setImgPath(file.getAbsolutePath());
@@ -494,8 +494,8 @@ public class ImageScanDataDao {
                                 // The buffer size is cast to int, so each embedded image is read
                                 // fully into memory. It must fit in an array.
                                 byte[] buffer = new byte[(int) imageInfo.getImgSize()];
-                                mm.seek(imageInfo.getHeadIndex());
-                                mm.readFully(buffer, 0, buffer.length);
+                                cacheFile.seek(imageInfo.getHeadIndex());
+                                cacheFile.readFully(buffer, 0, buffer.length);
                                 int[] wh = ImageUtil.getImageWidthHeight(buffer);
                                 imageInfo.setImgWidth(wh[0]);
                                 imageInfo.setImgHeight(wh[1]);
@@ -511,8 +511,8 @@ public class ImageScanDataDao {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } finally {
-                    if (mm != null) try {
-                        mm.close();
+                    if (cacheFile != null) try {
+                        cacheFile.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -622,19 +622,19 @@ public class ImageScanDataDao {
      * The match is by substring, so names such as "vfat", "ext4" or "sdcardfs" variants containing
      * these tokens are all accepted.
      */
-    private boolean isSupport(String fslevel) {
+    private boolean isSupport(String fsType) {
         boolean supported = false;
-        String fslevelLowerCase = fslevel.toLowerCase(Locale.ROOT);
-        if (fslevelLowerCase.contains("fat")//fat文件格式
-                || fslevelLowerCase.contains("ext")//ext文件格式
-                || fslevelLowerCase.contains("ntfs")//NTFS文件格式
-                || fslevelLowerCase.contains("btrfs")//btrfs文件
-                || fslevelLowerCase.contains("yaffs")//yaffs文件
-                || fslevelLowerCase.contains("fuseblk")//fuse文件
-                || fslevelLowerCase.contains("usbfs")//usb文件
-                || fslevelLowerCase.contains("iso9660")//iso文件
-                || fslevelLowerCase.contains("f2fs")//f2fs文件
-                || fslevelLowerCase.contains("hfs")//HFS文件
+        String fsTypeLowerCase = fsType.toLowerCase(Locale.ROOT);
+        if (fsTypeLowerCase.contains("fat")//fat文件格式
+                || fsTypeLowerCase.contains("ext")//ext文件格式
+                || fsTypeLowerCase.contains("ntfs")//NTFS文件格式
+                || fsTypeLowerCase.contains("btrfs")//btrfs文件
+                || fsTypeLowerCase.contains("yaffs")//yaffs文件
+                || fsTypeLowerCase.contains("fuseblk")//fuse文件
+                || fsTypeLowerCase.contains("usbfs")//usb文件
+                || fsTypeLowerCase.contains("iso9660")//iso文件
+                || fsTypeLowerCase.contains("f2fs")//f2fs文件
+                || fsTypeLowerCase.contains("hfs")//HFS文件
                 ) {
             supported = true;
         }

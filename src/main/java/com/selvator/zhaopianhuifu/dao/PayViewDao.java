@@ -55,7 +55,7 @@ public class PayViewDao {
     private volatile String paytitle;
     private volatile String imgcount;
 
-    private AtomicBoolean recoverFile = new AtomicBoolean(false);
+    private AtomicBoolean recovering = new AtomicBoolean(false);
     private AtomicBoolean canCheck = new AtomicBoolean(false);
 
     /**
@@ -263,16 +263,16 @@ public class PayViewDao {
                     // The flag stops a second recovery from running while one is in progress; a
                     // request that arrives meanwhile is dropped, not queued. It is cleared only
                     // after the copy loop ends.
-                    if (recoverFile.get()) {
+                    if (recovering.get()) {
                         return;
                     }
-                    recoverFile.set(true);
+                    recovering.set(true);
                     Log.i("payviewdao", "start recover file");
                     String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                     // The output folder is created if absent; the result of mkdirs is not checked,
                     // so a failure only shows up as copy errors below.
-                    String lockfile = root + "/XlyWxImageRecover";
-                    File file = new File(lockfile);
+                    String recoverDir = root + "/XlyWxImageRecover";
+                    File file = new File(recoverDir);
                     if (!file.exists()) {
                         file.mkdirs();
                     }
@@ -289,8 +289,8 @@ public class PayViewDao {
                             // the progress maximum; it must then parse as an int, or
                             // Integer.valueOf throws on the main thread.
                             if (TextUtils.isEmpty(imgcount)) {
-                                for (ImageInfo ii : imageInfos) {
-                                    if (ii.isSelect()) {
+                                for (ImageInfo imageInfo : imageInfos) {
+                                    if (imageInfo.isSelect()) {
                                         max++;
                                     }
                                 }
@@ -303,8 +303,8 @@ public class PayViewDao {
                     });
                     long idx = 0;
                     int failed = 0;
-                    for (ImageInfo ii : imageInfos) {
-                        if (ii.isSelect()) {
+                    for (ImageInfo imageInfo : imageInfos) {
+                        if (imageInfo.isSelect()) {
                             idx++;
                             // The progress index starts at 1 and counts only selected images, so
                             // with three selected the bar steps 1, 2, 3 up to the maximum set
@@ -322,20 +322,20 @@ public class PayViewDao {
                             // The name joins the image type ordinal, size, position and current
                             // millisecond time, for example img_0_640x480_2_<millis> plus the
                             // suffix, so two images saved in the same run do not share a name.
-                            String filenames = lockfile + File.separator + "img_" + ii.getImageType().ordinal()
-                                    + "_" + ii.getImgWidth() + "x" + ii.getImgHeight() + "_"
-                                    + idx + "_" + System.currentTimeMillis() + ii.getImageSuffix().getFileSuffix();
-                            File dst = new File(filenames);
-                            if (ii.getImageType() == ImageType.IMAGE) {
+                            String dstPath = recoverDir + File.separator + "img_" + imageInfo.getImageType().ordinal()
+                                    + "_" + imageInfo.getImgWidth() + "x" + imageInfo.getImgHeight() + "_"
+                                    + idx + "_" + System.currentTimeMillis() + imageInfo.getImageSuffix().getFileSuffix();
+                            File dst = new File(dstPath);
+                            if (imageInfo.getImageType() == ImageType.IMAGE) {
                                 try {
-                                    FileUtil.copyFileUsingStream(new File(ii.getImgPath()), dst);
+                                    FileUtil.copyFileUsingStream(new File(imageInfo.getImgPath()), dst);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     failed++;
                                 }
-                            } else if (ii.getImageType() == ImageType.IMAGECACHE) {
-                                Bitmap bitmap = ImageCache.getBitmapByImageCache(ii.getImgPath(),
-                                        ii.getHeadIndex(), ii.getTailIndex(), Bitmap.Config.ARGB_8888,
+                            } else if (imageInfo.getImageType() == ImageType.IMAGECACHE) {
+                                Bitmap bitmap = ImageCache.getBitmapByImageCache(imageInfo.getImgPath(),
+                                        imageInfo.getHeadIndex(), imageInfo.getTailIndex(), Bitmap.Config.ARGB_8888,
                                         1);
                                 try {
                                     FileUtil.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, dst);
@@ -350,14 +350,14 @@ public class PayViewDao {
                                 }
                             }
                             //创建文件uri
-                            Uri oUri = Uri.fromFile(dst);
+                            Uri uri = Uri.fromFile(dst);
                             //通知文件扫描器扫描相册
-                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, oUri));
+                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         }
                     }
 
                     Log.i("payviewdao", "end recover file");
-                    recoverFile.set(false);
+                    recovering.set(false);
                     // The order number passed in is reported to RecvDataViewDao only after every
                     // selected file has been written, so the receiving side sees the order as
                     // finished only once the files exist; a copy or save that failed keeps it open.

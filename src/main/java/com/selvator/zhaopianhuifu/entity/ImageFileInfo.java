@@ -27,8 +27,8 @@ public class ImageFileInfo {
         return image;
     }
 
-    public void setImageSuffix(ImageSuffix imagePostfix) {
-        this.imageSuffix = imagePostfix;
+    public void setImageSuffix(ImageSuffix imageSuffix) {
+        this.imageSuffix = imageSuffix;
     }
 
     public ImageSuffix getImageSuffix() {

@@ -9,12 +9,12 @@ public class ImageScan {
         START_SCAN, SCANNING, CHANGE, END_SCAN, CANCEL, CLICK, CHECK
     }
 
-    private int p;
+    private int position;
 
     private ImageScanState imageScanState;
 
-    public ImageScan setP(int p) {
-        this.p = p;
+    public ImageScan setPosition(int position) {
+        this.position = position;
         return this;
     }
 

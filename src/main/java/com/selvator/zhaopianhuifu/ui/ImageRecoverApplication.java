@@ -103,12 +103,12 @@ public class ImageRecoverApplication extends Application {
      */
     private static <T> void handlerMessage(Handler<MessageContent<T>> handler, T msg,
                                            String errorMsg,
-                                           boolean isCompile) {
+                                           boolean success) {
         if (handler != null) {
             handler.handle(new MessageContent<T>() {
                 @Override
                 public boolean isSuccess() {
-                    return isCompile;
+                    return success;
                 }
 
                 @Override

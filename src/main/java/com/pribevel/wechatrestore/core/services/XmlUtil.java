@@ -55,9 +55,9 @@ public class XmlUtil {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(reader);
 			parser.nextTag();
-			String rootest = parser.getName();
+			String rootName = parser.getName();
 			Map<String, String> root = new HashMap<String, String>();
-			readElement(parser, rootest, "//" + rootest, root);
+			readElement(parser, rootName, "//" + rootName, root);
 			return root;
 		}
 	}
@@ -68,9 +68,9 @@ public class XmlUtil {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(fs, enc);
 			parser.nextTag();
-			String rootest = parser.getName();
+			String rootName = parser.getName();
 			Map<String, String> root = new HashMap<String, String>();
-			readElement(parser, rootest, "//" + rootest, root);
+			readElement(parser, rootName, "//" + rootName, root);
 			return root;
 		}
 	}
@@ -81,9 +81,9 @@ public class XmlUtil {
 	private static void  readElement(XmlPullParser parser, String name, String path, Map<String, String> map) throws IOException, XmlPullParserException, JSONException {
 		parser.require(XmlPullParser.START_TAG, null, name);
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
-			String aname = parser.getAttributeName(i);
+			String attrName = parser.getAttributeName(i);
 			String value = parser.getAttributeValue(i);
-			map.put(path + "/@" + aname, value);
+			map.put(path + "/@" + attrName, value);
 		}
 		// Each nested call consumes up to its own END_TAG, so this loop stops only at the end tag
 		// of the current element.
@@ -91,8 +91,8 @@ public class XmlUtil {
 			if (parser.getEventType() == XmlPullParser.TEXT) {
 				map.put(path, parser.getText());
 			} else if (parser.getEventType() == XmlPullParser.START_TAG) {
-				String name1 = parser.getName();
-				readElement(parser, name1, path + "/" + name1, map);
+				String childName = parser.getName();
+				readElement(parser, childName, path + "/" + childName, map);
 			}
 		}
 	}
@@ -105,8 +105,8 @@ public class XmlUtil {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(reader);
 			parser.nextTag();
-			String rootest = parser.getName();
-			return readElement(parser, rootest);
+			String rootName = parser.getName();
+			return readElement(parser, rootName);
 		}
 	}
 
@@ -116,8 +116,8 @@ public class XmlUtil {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(fs, enc);
 			parser.nextTag();
-			String rootest = parser.getName();
-			return readElement(parser, rootest);
+			String rootName = parser.getName();
+			return readElement(parser, rootName);
 		}
 	}
 	/**
@@ -127,17 +127,17 @@ public class XmlUtil {
 		parser.require(XmlPullParser.START_TAG, null, name);
 		XElement e = new XElement(name);
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
-			String aname = parser.getAttributeName(i);
+			String attrName = parser.getAttributeName(i);
 			String value = parser.getAttributeValue(i);
-			e.getAttributes().put(aname,value);
+			e.getAttributes().put(attrName,value);
 		}
 		while (parser.next() != XmlPullParser.END_TAG) {
 			if (parser.getEventType() == XmlPullParser.TEXT) {
 				e.setText(parser.getText());
 			} else if (parser.getEventType() == XmlPullParser.START_TAG) {
-				String name1 = parser.getName();
-				XElement e1 = readElement(parser, name1);
-				e.getChildren().add(e1);
+				String childName = parser.getName();
+				XElement child = readElement(parser, childName);
+				e.getChildren().add(child);
 			}
 		}
 		return e;

@@ -78,8 +78,8 @@ public class FileViewActivity extends BaseActivity {
                         // The copy runs off the main thread; the result comes back through
                         // EventBus to onFileRecoverComplete on the main thread.
                         ThreadUtil.runDbThread(() -> {
-                            File file1 = new File(filepath);
-                            String name = file1.getName();
+                            File sourceFile = new File(filepath);
+                            String name = sourceFile.getName();
                             // A millisecond timestamp is added to the name, so recovering the same
                             // file again does not overwrite the earlier copy.
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");

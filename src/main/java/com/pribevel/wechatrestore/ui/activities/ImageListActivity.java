@@ -170,10 +170,10 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
             for (File f : selectedImages) {
                 // The adapter supplies ExtFile instances, and their extension is reused for the
                 // new name.
-                ExtFile xxf = (ExtFile) f;
+                ExtFile extFile = (ExtFile) f;
                 // A random UUID with the dashes removed gives a unique name, so copies never
                 // collide.
-                String filename = UUID.randomUUID().toString().replace("-", "") + xxf.getExtension();
+                String filename = UUID.randomUUID().toString().replace("-", "") + extFile.getExtension();
                 String recoveredImgpath = PathUtil.getRecoveredImageDir() + File.separator + filename;
 
                 FileUtil.copyFile(f.getAbsolutePath(), recoveredImgpath);

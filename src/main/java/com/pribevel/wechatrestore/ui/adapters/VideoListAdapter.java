@@ -65,15 +65,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     .load(file)
                     .fitCenter()
                     .into(holder.ivImage);
-            String dw = "KB";
+            String unit = "KB";
             // For example, 2,500,000 bytes gives 2500 KB, which is above 1000, so the label shows
             // "2.5MB".
             double filesize = file.length()/1000.0;
             if (filesize > 1000) {
                 filesize /= 1000.0;
-                dw = "MB";
+                unit = "MB";
             }
-            holder.tvFileSize.setText(filesizeFormat.format(filesize) + dw);
+            holder.tvFileSize.setText(filesizeFormat.format(filesize) + unit);
             holder.setSelected(selectedFiles.containsKey(position));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,8 +112,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         }
     }
 
-    public void addFiles(UnqliteArray imgs) {
-        files = imgs;
+    public void addFiles(UnqliteArray videos) {
+        files = videos;
         notifyChanged();
     }
 

@@ -53,10 +53,10 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
 
     private boolean showSelect = true;
 
-    public YihuifuAdapter(AdapterDelegate delegate, List<ImageInfo> unqliteArray) {
+    public YihuifuAdapter(AdapterDelegate delegate, List<ImageInfo> imageInfos) {
         this.delegate = delegate;
         this.activity = delegate.activity();
-        this.mImageInfos = unqliteArray;
+        this.mImageInfos = imageInfos;
         layoutInflater = LayoutInflater.from(activity);
         // Each cell is one third of the screen width, so the grid shows three columns; for a 1080
         // px wide screen that is 360 px per cell.

@@ -55,14 +55,14 @@ public class HuaWeiBackupFinder implements IBackupFinder{
         List<BackupFileItem> result = new ArrayList<>();
         for(File f : files){
             // listFiles returns null for a plain file inside the backup root, which is skipped.
-            File[] bkfs = f.listFiles(new FilenameFilter() {
+            File[] backupFiles = f.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     return name.equals("com.tencent.mm.db");
                 }
             });
-            if(bkfs != null && bkfs.length > 0){
-                BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), bkfs[0].getAbsolutePath());
+            if(backupFiles != null && backupFiles.length > 0){
+                BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), backupFiles[0].getAbsolutePath());
                 result.add(bf);
             }
         }
@@ -122,11 +122,11 @@ public class HuaWeiBackupFinder implements IBackupFinder{
             try (FileOutputStream fos = new FileOutputStream(target);) {
                 // File content is stored as chunks that must be written in data_index order to
                 // rebuild the file.
-                try (Cursor cursor1 = sqlCipherDb.query("apk_file_data", null, "file_index=?", new String[]{ apkfileinfo.getFile_index()+""}
+                try (Cursor cursor = sqlCipherDb.query("apk_file_data", null, "file_index=?", new String[]{ apkfileinfo.getFile_index()+""}
                         ,null,null,"data_index asc")) {
-                    while (cursor1.moveToNext()) {
+                    while (cursor.moveToNext()) {
                         HwApkFileData hwApkFileData = new HwApkFileData();
-                        hwApkFileData.mapFromCursor(cursor1);
+                        hwApkFileData.mapFromCursor(cursor);
                         fos.write(hwApkFileData.getFile_data(), 0, hwApkFileData.getFile_length());
                     }
                 }catch (Exception e){

@@ -46,14 +46,14 @@ public class MIUIBackupFinder implements IBackupFinder{
         Arrays.sort(files,new FileComparator());
         List<BackupFileItem> result = new ArrayList<>();
         for(File f : files){
-            File[] bkfs = f.listFiles(new FilenameFilter() {
+            File[] backupFiles = f.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     return name.equals("微信(com.tencent.mm).bak");
                 }
             });
-            if(bkfs != null && bkfs.length > 0){
-                BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), bkfs[0].getAbsolutePath());
+            if(backupFiles != null && backupFiles.length > 0){
+                BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), backupFiles[0].getAbsolutePath());
                 result.add(bf);
             }
         }

@@ -18,15 +18,15 @@ public class UseTextReader {
             try (InputStream is = WxRApplication.getContext().getAssets().open(dir + "/use.txt");
                  BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
                 // first line: comma-separated image names
-                String[] imgs = br.readLine().split(",");
+                String[] imageNames = br.readLine().split(",");
 
-                List<String> imgs2 = new ArrayList<>();
-                for (String img : imgs) {
-                    imgs2.add(dir + File.separator + img);
+                List<String> imagePaths = new ArrayList<>();
+                for (String img : imageNames) {
+                    imagePaths.add(dir + File.separator + img);
                 }
                 // Index 0 holds asset paths of the images; index 1 holds every remaining line as
                 // step text.
-                stepImgs.add(imgs2);
+                stepImgs.add(imagePaths);
 
                 List<String> steps = new ArrayList<>();
                 String s;

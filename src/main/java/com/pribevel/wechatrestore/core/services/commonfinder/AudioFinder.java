@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class AudioFinder extends FileFinder {
     static final List<String> imgdirs = Arrays.asList("video");
-    static final List<String> videoExts = Arrays.asList(".mp3", ".wma", ".wav", ".ogg", ".amr");
+    static final List<String> audioExts = Arrays.asList(".mp3", ".wma", ".wav", ".ogg", ".amr");
 
     public AudioFinder(String listName) {
         super(listName);
@@ -23,7 +23,7 @@ public class AudioFinder extends FileFinder {
         int index = f.getName().lastIndexOf(".");
         if (index != -1) {
             String ext = f.getName().substring(index);
-            if (videoExts.contains(ext))
+            if (audioExts.contains(ext))
                 return true;
         }
         try {

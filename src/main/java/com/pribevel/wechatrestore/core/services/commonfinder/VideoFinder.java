@@ -11,7 +11,7 @@ import java.util.List;
  * @Describe 视频查找
  */
 public class VideoFinder extends FileFinder {
-    static final List<String> imgdirs = Arrays.asList("video");
+    static final List<String> videoDirs = Arrays.asList("video");
     static final List<String> videoExts = Arrays.asList(".vob", ".ifo",
             ".mpg", ".mpeg", ".mp4", ".3gp",
             ".mov", ".rm", ".ram", ".rmvb",

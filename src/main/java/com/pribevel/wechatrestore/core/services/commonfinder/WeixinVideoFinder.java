@@ -11,7 +11,7 @@ import java.util.List;
  * @Describe 视频查找
  */
 public class WeixinVideoFinder extends VideoFinder {
-    static final List<String> imgdirs = Arrays.asList("video");
+    static final List<String> videoDirs = Arrays.asList("video");
     static final List<String> videoExts = Arrays.asList(".vob", ".flv", ".mkv",
             ".mp2", ".mpe", ".mpg",
             ".mpeg", ".mpv", ".mp4", ".m4p",
@@ -41,7 +41,7 @@ public class WeixinVideoFinder extends VideoFinder {
         File[] dirs = parent.listFiles(new FileFilter() {
             @Override
             public boolean accept(File f) {
-                if (f.isDirectory() && imgdirs.contains(f.getName())) {
+                if (f.isDirectory() && videoDirs.contains(f.getName())) {
                     return true;
                 }
                 return false;

@@ -32,8 +32,8 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
         if(TextUtils.isEmpty(message.getImgPath())) return content;
         // The stored path carries a scheme prefix, which must be removed before building a file
         // path.
-        String thumpath = TextUtil.trimStart(message.getImgPath(), "THUMBNAIL_DIRPATH://");
-        content.setThumbPath(WxUtil.getImg2Path(getUserData().getUserDirName(), thumpath));
+        String thumbName = TextUtil.trimStart(message.getImgPath(), "THUMBNAIL_DIRPATH://");
+        content.setThumbPath(WxUtil.getImg2Path(getUserData().getUserDirName(), thumbName));
 
         //先查找图片信息表
         ImgInfo2  imgInfo2 = ListUtil.find(getUserData().getImgInfo2s(), img -> img.getThumbImgPath().equals(message.getImgPath()));
@@ -48,7 +48,7 @@ public class ImageContentParser extends BaseContentParser<ImageContent> {
         // Second guess: the thumbnail name without "th_", plus ".jpg", in the thumbnail's folder.
         // For example, th_abc becomes abc.jpg.
         if(TextUtils.isEmpty(content.getBigImgPath())){
-            String bigfilename = TextUtil.trimStart(thumpath,"th_")+".jpg";
+            String bigfilename = TextUtil.trimStart(thumbName,"th_")+".jpg";
             File file = new File(content.getThumbPath());
             String bigpath = file.getParent() + File.separator + bigfilename;
             if(new File(bigpath).exists()){
