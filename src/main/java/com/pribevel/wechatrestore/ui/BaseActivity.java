@@ -41,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         getLayoutInflater().inflate(getLayoutId(), (ViewGroup) findViewById(R.id.flContent));
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         uiHandler = new Handler(Looper.getMainLooper()) {
             @Override

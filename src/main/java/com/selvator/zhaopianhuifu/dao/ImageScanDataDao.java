@@ -150,7 +150,7 @@ public class ImageScanDataDao {
         imageInfoLock.lock();
         try {
             if (unqliteArray.size() > position) {
-                ImageInfo info = (ImageInfo) unqliteArray.get(position);
+                ImageInfo info = unqliteArray.get(position);
                 info.setSelect(select);
                 if (select) {
                     // A position already selected changes neither the count nor the index list.
@@ -281,7 +281,7 @@ public class ImageScanDataDao {
         selectIndexs = new ArrayList<>();
         ImageInfo info;
         for (int i = 0; i < unqliteArray.size(); i++) {
-            info = (ImageInfo) unqliteArray.get(i);
+            info = unqliteArray.get(i);
             info.setSelect(false);
             unqliteArray.set(i, info);
         }
@@ -294,7 +294,7 @@ public class ImageScanDataDao {
         selectIndexs = new ArrayList<>(unqliteArray.size());
         ImageInfo info;
         for (int i = 0; i < unqliteArray.size(); i++) {
-            info = (ImageInfo) unqliteArray.get(i);
+            info = unqliteArray.get(i);
             info.setSelect(true);
             unqliteArray.set(i, info);
             selectIndexs.add(i);

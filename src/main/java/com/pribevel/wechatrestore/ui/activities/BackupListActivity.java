@@ -36,8 +36,8 @@ public class BackupListActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setToolbarTitle("选择备份").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        llContent = (LinearLayout) findViewById(R.id.llContent);
-        wvHelp = (WebView) findViewById(R.id.wvHelp);
+        llContent = findViewById(R.id.llContent);
+        wvHelp = findViewById(R.id.wvHelp);
 
         IBackupFinder backupFinder = BackupFinderFactory.getBackupFinder();
         List<BackupFileItem> backupFiles = backupFinder.listBackupFiles();

@@ -65,9 +65,9 @@ public class ChatMessageActivity extends BaseActivity {
             }
 
             setToolbarTitle(AppData.getCurrentUserData().getContactName(talker)).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-            rvChatMessage = (RecyclerView) findViewById(R.id.rvMessage);
-            llTopTip = (LinearLayout) findViewById(R.id.llTopTip);
-            tvEmptyMessageTip = (TextView) findViewById(R.id.tvEmptyMessageTip);
+            rvChatMessage = findViewById(R.id.rvMessage);
+            llTopTip = findViewById(R.id.llTopTip);
+            tvEmptyMessageTip = findViewById(R.id.tvEmptyMessageTip);
             rvChatMessage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             chatMessageAdapter = new ChatMessageAdapter(this, AppData.getCurrentUserData().getUsername(), mp3Palyer,new VipTextProcessor());
             chatMessageAdapter.setCanViewMessage(CacheUtil.canViewChat());

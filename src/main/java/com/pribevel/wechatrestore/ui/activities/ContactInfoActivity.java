@@ -50,11 +50,11 @@ public class ContactInfoActivity extends BaseActivity {
             finish();
         }else {
             setToolbarTitle("详细资料").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-            ivContactPic = (ImageView) findViewById(R.id.ivContactPic);
-            tvContactName = (TextView) findViewById(R.id.tvContactName);
-            tvContactPhone = (TextView) findViewById(R.id.tvContactPhone);
-            tvContactWxId = (TextView) findViewById(R.id.tvContactWxId);
-            tvContactNickName = (TextView) findViewById(R.id.tvContactNickName);
+            ivContactPic = findViewById(R.id.ivContactPic);
+            tvContactName = findViewById(R.id.tvContactName);
+            tvContactPhone = findViewById(R.id.tvContactPhone);
+            tvContactWxId = findViewById(R.id.tvContactWxId);
+            tvContactNickName = findViewById(R.id.tvContactNickName);
 
             vNoVipTip = findViewById(R.id.vNoVipTip);
             textProcessor = new VipTextProcessor();

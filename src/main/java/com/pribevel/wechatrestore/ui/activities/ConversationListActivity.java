@@ -29,7 +29,7 @@ public class ConversationListActivity extends BaseActivity {
         super.initView();
         UserData userData = AppData.getCurrentUserData();
         setToolbarTitle(userData.getContactName(userData.getUsername())).setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        RecyclerView rvConversation = (RecyclerView) findViewById(R.id.rvConversation);
+        RecyclerView rvConversation = findViewById(R.id.rvConversation);
         rvConversation.setLayoutManager(new LinearLayoutManager(this));
         conversationAdatper = new ConversationAdatper(this, userData.getConversations(), textProcessor);
         rvConversation.setAdapter(conversationAdatper);

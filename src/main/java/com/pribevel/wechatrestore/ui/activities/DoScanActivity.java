@@ -54,9 +54,9 @@ public class DoScanActivity extends BaseActivity {
         if(TextUtils.isEmpty(bakfilePath)) {
             finish();
         }else{
-            rippleBackground = (RippleBackground) findViewById(R.id.content);
-            centerImage = (ImageView) findViewById(R.id.centerImage);
-            tvProgress = (TextView) findViewById(R.id.tvProgress);
+            rippleBackground = findViewById(R.id.content);
+            centerImage = findViewById(R.id.centerImage);
+            tvProgress = findViewById(R.id.tvProgress);
             rippleBackground.startRippleAnimation();
             //创建动画
             animation = AnimationUtils.loadAnimation(this, R.anim.anim_scan);

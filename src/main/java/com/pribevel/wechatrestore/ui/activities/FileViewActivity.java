@@ -47,10 +47,10 @@ public class FileViewActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         vfileIcon = findViewById(R.id.vFileIcon);
-        tvFileName = (TextView) findViewById(R.id.tvFileName);
-        tvbtnViewFile = (TextView) findViewById(R.id.tvbtnViewFile);
-        tvbtnRecoverFile = (TextView) findViewById(R.id.tvbtnRecoverFile);
-        tvbtnOpenFileRecoverDir = (TextView) findViewById(R.id.tvbtnOpenFileRecoverDir);
+        tvFileName = findViewById(R.id.tvFileName);
+        tvbtnViewFile = findViewById(R.id.tvbtnViewFile);
+        tvbtnRecoverFile = findViewById(R.id.tvbtnRecoverFile);
+        tvbtnOpenFileRecoverDir = findViewById(R.id.tvbtnOpenFileRecoverDir);
 
         Intent intent = getIntent();
         if (intent != null) {

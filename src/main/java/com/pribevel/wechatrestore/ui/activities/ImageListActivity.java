@@ -58,12 +58,12 @@ public class ImageListActivity extends BaseActivity implements FileFinder.FileFi
 
         setToolbarTitle("全部照片").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
-        tvbtnSelectAll = (TextView) findViewById(R.id.tvbtnSelectAll);
-        tvbtnRecover = (TextView) findViewById(R.id.tvbtnRecover);
-        tvSelectCount = (TextView) findViewById(R.id.tvSelectCount);
-        tvbtnRecoveredImage = (TextView) findViewById(R.id.tvbtnRecoveredImage);
+        tvbtnSelectAll = findViewById(R.id.tvbtnSelectAll);
+        tvbtnRecover = findViewById(R.id.tvbtnRecover);
+        tvSelectCount = findViewById(R.id.tvSelectCount);
+        tvbtnRecoveredImage = findViewById(R.id.tvbtnRecoveredImage);
 
-        rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        rvImageList = findViewById(R.id.rvImagelist);
         // Four images per row.
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
 

@@ -48,15 +48,15 @@ public class ImageViewActivity extends BaseActivity {
         super.initView();
         setToolbarTitle("图片浏览").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
-        photo_view = (PhotoView) findViewById(R.id.photo_view);
+        photo_view = findViewById(R.id.photo_view);
         photo_view.setZoomable(false);
 
-        flImgContainer = (FrameLayout) findViewById(R.id.flImgContainer);
-        tvButton = (TextView) findViewById(R.id.tvButton);
-        shadeLayer = (PayShadeLayer) findViewById(R.id.shaderLayer);
-        tvFileTime = (TextView) findViewById(R.id.tvFileTime);
-        tvFileLength = (TextView) findViewById(R.id.tvFileLength);
-        tvFileSize = (TextView) findViewById(R.id.tvFileSize);
+        flImgContainer = findViewById(R.id.flImgContainer);
+        tvButton = findViewById(R.id.tvButton);
+        shadeLayer = findViewById(R.id.shaderLayer);
+        tvFileTime = findViewById(R.id.tvFileTime);
+        tvFileLength = findViewById(R.id.tvFileLength);
+        tvFileSize = findViewById(R.id.tvFileSize);
 
         Intent intent = getIntent();
         if (intent != null) {

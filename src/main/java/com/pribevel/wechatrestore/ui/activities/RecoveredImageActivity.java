@@ -32,7 +32,7 @@ public class RecoveredImageActivity extends BaseActivity implements FileFinder.F
         setToolbarTitle("已恢复图片").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
         findViewById(R.id.llBottom).setVisibility(View.GONE);
 
-        RecyclerView rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        RecyclerView rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new ImageListAdapter(true);
         rvImageList.setAdapter(adapter);

@@ -49,10 +49,10 @@ public class VideoListActivity extends BaseActivity implements FileFinder.FileFi
 
         setToolbarTitle(isRecoverd ? "已恢复视频" : "全部视频").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
-        tvbtnSelectAll = (TextView) findViewById(R.id.tvbtnSelectAll);
-        tvSelectCount = (TextView) findViewById(R.id.tvSelectCount);
+        tvbtnSelectAll = findViewById(R.id.tvbtnSelectAll);
+        tvSelectCount = findViewById(R.id.tvSelectCount);
 
-        RecyclerView rvImageList = (RecyclerView) findViewById(R.id.rvImagelist);
+        RecyclerView rvImageList = findViewById(R.id.rvImagelist);
         rvImageList.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new VideoListAdapter(isRecoverd);
         adapter.setVideoSelectChangedListener(this);

@@ -24,7 +24,7 @@ public class VideoViewActivity extends BaseActivity {
         setToolbarTitle("视频播放").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
 
         String videoPath = getIntent().getStringExtra("videopath");
-        JZVideoPlayerStandard videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.videoPlayer);
+        JZVideoPlayerStandard videoPlayer = findViewById(R.id.videoPlayer);
         videoPlayer.setUp(videoPath, JZVideoPlayer.SCREEN_WINDOW_NORMAL, new File(videoPath).getName());
         videoPlayer.startVideo();
     }

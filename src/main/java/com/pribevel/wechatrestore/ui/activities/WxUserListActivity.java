@@ -23,7 +23,7 @@ public class WxUserListActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setToolbarTitle("选择微信账号").setToolbarLeftIcon(R.drawable.ic_arrow_back_white);
-        LinearLayout llUsers = (LinearLayout) findViewById(R.id.llUsers);
+        LinearLayout llUsers = findViewById(R.id.llUsers);
         for (UserData userData : AppData.getWxData().getUserDatas()) {
             TextView row = (TextView) getLayoutInflater().inflate(android.R.layout.simple_list_item_1, llUsers, false);
             row.setText(userData.getContactName(userData.getUsername()));

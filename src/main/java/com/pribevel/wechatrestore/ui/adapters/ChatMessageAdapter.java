@@ -224,8 +224,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         MessageHolder(View itemView, View body) {
             super(itemView);
             this.body = body;
-            ivAvatar = (ImageView) itemView.findViewById(R.id.ivAvatar);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            ivAvatar = itemView.findViewById(R.id.ivAvatar);
+            tvName = itemView.findViewById(R.id.tvName);
         }
     }
 }

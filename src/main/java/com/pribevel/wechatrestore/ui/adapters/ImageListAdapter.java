@@ -69,7 +69,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     @Override
     public void onBindViewHolder(@NonNull ImageListItemHolder holder, int position) {
         if(files != null) {
-            File file = (File) files.get(position);
+            File file = files.get(position);
             GlideApp.with(WxRApplication.getContext())
                     .load(file)
                     .fitCenter()
@@ -84,19 +84,19 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 @Override
                 public void onClick(View v) {
                     if (isRecoverd) {//已恢复的图片点击后直接打开预览
-                        File f = (File) files.get(position);
+                        File f = files.get(position);
                         NavigateUtil.goImageViewActivity(v.getContext(), f.getAbsolutePath(), isRecoverd);
                     }else {
                         // Toggles the holder's own flag; the map is then brought in line with the
                         // new state.
                         holder.setSelected(!holder.isSelected());
                         if (holder.isSelected()) {
-                            selectedImages.put(position, (File)files.get(position));
+                            selectedImages.put(position, files.get(position));
                         } else {
                             selectedImages.remove(position);
                         }
                         if (imageSelectChangedListener != null) {
-                            imageSelectChangedListener.onImageSelectChanged(holder.isSelected(), position, (File)files.get(position), selectedImages.size());
+                            imageSelectChangedListener.onImageSelectChanged(holder.isSelected(), position, files.get(position), selectedImages.size());
                         }
                     }
                 }
@@ -106,7 +106,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        File f = (File) files.get(position);
+                        File f = files.get(position);
                         NavigateUtil.goImageViewActivity(v.getContext(), f.getAbsolutePath(), isRecoverd);
                         // Returning true keeps the click listener from also running after the long press.
                         return true;
@@ -150,7 +150,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     public void selectAll() {
         // Needs files to be set; otherwise this throws.
         for (int i = 0; i< files.size(); i++) {
-            selectedImages.put(i, (File) files.get(i));
+            selectedImages.put(i, files.get(i));
         }
         notifyDataSetChanged();
     }
@@ -181,10 +181,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         public ImageListItemHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            ivImage = itemView.findViewById(R.id.ivImage);
             selectFrame = itemView.findViewById(R.id.selectFrame);
             selectCheckIcon = itemView.findViewById(R.id.selectCheckIcon);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            tvFileSize = itemView.findViewById(R.id.tvFileSize);
         }
 
         public void setSelected(boolean isselected){

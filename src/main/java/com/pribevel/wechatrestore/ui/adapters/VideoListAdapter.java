@@ -60,7 +60,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public void onBindViewHolder(@NonNull VideoListItemHolder holder, int position) {
         if(files != null) {
-            File file = (File) files.get(position);
+            File file = files.get(position);
             GlideApp.with(WxRApplication.getContext())
                     .load(file)
                     .fitCenter()
@@ -102,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        File f = (File) files.get(position);
+                        File f = files.get(position);
                         NavigateUtil.goVideoViewActivity(v.getContext(), f.getAbsolutePath(), isRecoverd);
                         // Returning true keeps the click listener from also running after the long press.
                         return true;
@@ -138,7 +138,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void selectAll() {
         // Needs files to be set; otherwise this throws.
         for (int i = 0; i< files.size(); i++) {
-            selectedFiles.put(i, (File) files.get(i));
+            selectedFiles.put(i, files.get(i));
         }
         notifyDataSetChanged();
     }
@@ -169,10 +169,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         public VideoListItemHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.ivImage);
+            ivImage = itemView.findViewById(R.id.ivImage);
             selectFrame = itemView.findViewById(R.id.selectFrame);
             selectCheckIcon = itemView.findViewById(R.id.selectCheckIcon);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tvFileSize);
+            tvFileSize = itemView.findViewById(R.id.tvFileSize);
         }
 
         public void setSelected(boolean isselected){

@@ -83,8 +83,8 @@ public class VipListAdapter extends RecyclerView.Adapter<VipListAdapter.VipItemH
 
         VipItemHolder(View itemView) {
             super(itemView);
-            tvVipName = (TextView) itemView.findViewById(R.id.tvVipName);
-            tvVipPrice = (TextView) itemView.findViewById(R.id.tvVipPrice);
+            tvVipName = itemView.findViewById(R.id.tvVipName);
+            tvVipPrice = itemView.findViewById(R.id.tvVipPrice);
         }
     }
 }

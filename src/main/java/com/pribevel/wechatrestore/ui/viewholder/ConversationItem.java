@@ -18,9 +18,9 @@ public class ConversationItem extends RecyclerView.ViewHolder {
 
     public ConversationItem(View itemView) {
         super(itemView);
-        tvConversationName = (TextView) itemView.findViewById(R.id.tvConversationName);
-        tvConversationContent = (TextView) itemView.findViewById(R.id.tvConversationContent);
-        tvConversationTime = (TextView) itemView.findViewById(R.id.tvConversationTime);
-        ivConversationPic = (ImageView) itemView.findViewById(R.id.ivConversationPic);
+        tvConversationName = itemView.findViewById(R.id.tvConversationName);
+        tvConversationContent = itemView.findViewById(R.id.tvConversationContent);
+        tvConversationTime = itemView.findViewById(R.id.tvConversationTime);
+        ivConversationPic = itemView.findViewById(R.id.ivConversationPic);
     }
 }

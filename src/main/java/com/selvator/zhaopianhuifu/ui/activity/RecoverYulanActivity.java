@@ -111,9 +111,9 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
     }
 
     private void setUpViews() {
-        rl_root = (LinearLayout) findViewById(R.id.rl_root);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        rl_root = findViewById(R.id.rl_root);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new YulanPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -306,12 +306,12 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
         // and listeners.
         if (cell_recover_bottom == null) {
             cell_recover_bottom = LayoutInflater.from(context).inflate(R.layout.cell_recover_bottom, null);
-            ll_xuanzhe = (LinearLayout) cell_recover_bottom.findViewById(R.id.ll_xuanzhe);
-            ll_huifu = (LinearLayout) cell_recover_bottom.findViewById(R.id.ll_huifu);
-            tv_xuanzhe = (TextView) cell_recover_bottom.findViewById(R.id.tv_xuanzhe);
+            ll_xuanzhe = cell_recover_bottom.findViewById(R.id.ll_xuanzhe);
+            ll_huifu = cell_recover_bottom.findViewById(R.id.ll_huifu);
+            tv_xuanzhe = cell_recover_bottom.findViewById(R.id.tv_xuanzhe);
             tv_xuanzhe.setText("选择");
-            tv_yixuanzhe = (TextView) cell_recover_bottom.findViewById(R.id.tv_yixuanzhe);
-            iv_xuanzhe = (ImageView) cell_recover_bottom.findViewById(R.id.iv_xuanzhe);
+            tv_yixuanzhe = cell_recover_bottom.findViewById(R.id.tv_yixuanzhe);
+            iv_xuanzhe = cell_recover_bottom.findViewById(R.id.iv_xuanzhe);
             ll_xuanzhe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -46,7 +46,7 @@ public class YiHuifuActivity extends BaseActivity implements AdapterDelegate {
         }
         YihuifuAdapter adapter = new YihuifuAdapter(this, imageInfos);
         adapter.setShowSelect(false);
-        RecyclerView rv_image = (RecyclerView) findViewById(R.id.rv_image);
+        RecyclerView rv_image = findViewById(R.id.rv_image);
         rv_image.setLayoutManager(new GridLayoutManager(this, 3));
         rv_image.setAdapter(adapter);
     }
