@@ -26,8 +26,6 @@ import java.util.Map;
  */
 public class HttpManager {
 
-    private final static String TAG = "HttpUtil";
-
     /**
      * Every path below is appended to this base, e.g. BASE_URL + "/api/login". The system property
      * recover.server.url, when set, points it at another server.

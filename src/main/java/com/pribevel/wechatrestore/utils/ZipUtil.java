@@ -52,7 +52,6 @@ public class ZipUtil {
                     // The directory name is computed but nothing is created from it; directories
                     // appear only through getRealFileName.
                     name = new String(name.getBytes("8859_1"), "utf-8");
-                    File f = new File(name);
                 } else {
                     // Entries whose raw name resolves outside dest, for example "../x", are
                     // skipped before any directory is created for them.

@@ -581,8 +581,8 @@ public class ImageScanDataDao {
                     // file is accepted if it is a JPEG with the JPEG filter on, or a PNG with the
                     // PNG filter on.
                     ImageSuffix imageSuffix = ImageUtil.imageSuffix(path);
-                    flag = (filterJpg.get() && imageSuffix == ImageSuffix.JPEG) ? true : false;
-                    flag = !flag ? (filterPng.get() && imageSuffix == ImageSuffix.PNG) ? true : false : true;
+                    flag = filterJpg.get() && imageSuffix == ImageSuffix.JPEG;
+                    flag = flag || (filterPng.get() && imageSuffix == ImageSuffix.PNG);
                     imageFileInfo.setImageSuffix(imageSuffix);
                 }
             }

@@ -267,7 +267,7 @@ public class PayViewDao {
                         return;
                     }
                     recovering.set(true);
-                    Log.i("payviewdao", "start recover file");
+                    Log.i(TAG, "start recover file");
                     String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                     // The output folder is created if absent; the result of mkdirs is not checked,
                     // so a failure only shows up as copy errors below.
@@ -301,7 +301,7 @@ public class PayViewDao {
                             recoverHud.show();
                         }
                     });
-                    long idx = 0;
+                    int idx = 0;
                     int failed = 0;
                     for (ImageInfo imageInfo : imageInfos) {
                         if (imageInfo.isSelect()) {
@@ -309,7 +309,7 @@ public class PayViewDao {
                             // The progress index starts at 1 and counts only selected images, so
                             // with three selected the bar steps 1, 2, 3 up to the maximum set
                             // above.
-                            final int index = (int) idx;
+                            final int index = idx;
                             application.appExecutors().mainThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -356,7 +356,7 @@ public class PayViewDao {
                         }
                     }
 
-                    Log.i("payviewdao", "end recover file");
+                    Log.i(TAG, "end recover file");
                     recovering.set(false);
                     // The order number passed in is reported to RecvDataViewDao only after every
                     // selected file has been written, so the receiving side sees the order as

@@ -12,7 +12,6 @@ import com.selvator.zhaopianhuifu.itf.Handler;
 import com.selvator.zhaopianhuifu.itf.MessageContent;
 import com.selvator.zhaopianhuifu.util.MyBitmapMemoryCacheParamsSupplier;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.pribevel.wechatrestore.http.response.LoginData;
 import com.pribevel.wechatrestore.utils.CacheUtil;
@@ -43,9 +42,8 @@ public class ImageRecoverApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        final ImageRecoverApplication app = this;
-        imageRecoverApplication = app;
-        context = app;
+        imageRecoverApplication = this;
+        context = this;
         mAppExecutors = new AppExecutors();
         // RGB_565 halves bitmap memory against ARGB_8888 but drops alpha; downsampling is enabled
         // alongside to keep decoded images small.
@@ -221,15 +219,13 @@ public class ImageRecoverApplication extends Application {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        final ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        imagePipeline.clearMemoryCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        final ImagePipeline imagePipeline = Fresco.getImagePipeline();
-        imagePipeline.clearMemoryCaches();
+        Fresco.getImagePipeline().clearMemoryCaches();
     }
 
 

@@ -11,7 +11,6 @@ import java.io.StringReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -78,7 +77,7 @@ public class XmlUtil {
 	 * Repeated sibling elements share one path, so the last one's values overwrite the earlier
 	 * ones; text split into several events keeps only the last piece.
 	 */
-	private static void  readElement(XmlPullParser parser, String name, String path, Map<String, String> map) throws IOException, XmlPullParserException, JSONException {
+	private static void  readElement(XmlPullParser parser, String name, String path, Map<String, String> map) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, null, name);
 		for (int i = 0; i < parser.getAttributeCount(); i++) {
 			String attrName = parser.getAttributeName(i);

@@ -137,8 +137,7 @@ public class XElement {
             String pathString = paths[i];
             for (int j = 0; j < rootXElement.size(); ++j) {
                 XElement root = rootXElement.get(j);
-                List<XElement> xElement = root.findChildrenByElementName(pathString);
-                retXElement.addAll(xElement);
+                retXElement.addAll(root.findChildrenByElementName(pathString));
             }
             rootXElement = retXElement;
             retXElement = new ArrayList<>();

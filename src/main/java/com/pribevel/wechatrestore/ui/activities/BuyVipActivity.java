@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -288,9 +289,9 @@ public class BuyVipActivity extends BaseActivity {
             // Only the largest whole unit is shown, e.g. 90,000,000 ms gives 1 day, and under a
             // minute shows "1分钟前".
             long ms = System.currentTimeMillis() - data.getTime();
-            long day = ms / (24 * 60 * 60 * 1000);
-            long hour = ms / (60 * 60 * 1000);
-            long minite = ms / (60 * 1000);
+            long day = ms / DateUtils.DAY_IN_MILLIS;
+            long hour = ms / DateUtils.HOUR_IN_MILLIS;
+            long minite = ms / DateUtils.MINUTE_IN_MILLIS;
             String time = "";
             if (day > 0) {
                 time = day + "天前";

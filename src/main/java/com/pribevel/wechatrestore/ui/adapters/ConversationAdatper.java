@@ -74,8 +74,7 @@ public class ConversationAdatper extends RecyclerView.Adapter<ConversationItem> 
     @NonNull
     public ConversationItem onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemview = layoutInflater.inflate(R.layout.lv_conversation, parent,false);
-        ConversationItem viewhoder = new ConversationItem(itemview);
-        return viewhoder;
+        return new ConversationItem(itemview);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 from(parent.getContext()).
                 inflate(R.layout.rv_image_list, parent, false);
 
-        ImageListItemHolder viewholder = new ImageListItemHolder(itemview);
-        return viewholder;
+        return new ImageListItemHolder(itemview);
     }
 
     @Override

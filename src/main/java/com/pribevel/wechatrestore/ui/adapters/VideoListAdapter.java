@@ -53,8 +53,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 from(parent.getContext()).
                 inflate(R.layout.rv_image_list, parent, false);
 
-        VideoListItemHolder viewholder = new VideoListItemHolder(itemview);
-        return viewholder;
+        return new VideoListItemHolder(itemview);
     }
 
     @Override

@@ -21,8 +21,6 @@ public class VoiceIconUpdator {
     private AtomicBoolean stop = new AtomicBoolean(false);
     private Handler mHandler = new Handler(Looper.getMainLooper());
     Runnable updateRunnable = new Runnable() {
-        private int[] imgArr = new int[]{R.drawable.v_, R.drawable.va, R.drawable.vb};
-
         @Override
         public void run() {
             ImageView imageView = ivVoiceIcon.get();

@@ -144,7 +144,7 @@ public class RecoverYulanActivity extends BaseActivity implements YulanFragment.
 
         // The hint overlay is shown only once. The flag is cleared before the overlay is added, so
         // leaving the screen without tapping the button still counts as seen.
-        final SharedPreferences sp = context.getSharedPreferences("img_recover_config", context.MODE_PRIVATE);
+        final SharedPreferences sp = context.getSharedPreferences("img_recover_config", MODE_PRIVATE);
         boolean key_yulan_first = sp.getBoolean("yulan_first", true);
         if (key_yulan_first) {
             sp.edit().putBoolean("yulan_first", false).apply();

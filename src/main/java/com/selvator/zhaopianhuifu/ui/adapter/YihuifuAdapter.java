@@ -1,7 +1,5 @@
 package com.selvator.zhaopianhuifu.ui.adapter;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
@@ -64,9 +62,6 @@ public class YihuifuAdapter extends RecyclerView.Adapter<YihuifuAdapter.ImageRec
         imgWidth = activity.getResources().getDisplayMetrics().widthPixels / 3;
         // Thumbnails are square, so the height follows the width.
         imgHeight = imgWidth;
-        int memClass = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
-        // This value is never passed on; the memory cache size comes from the 5% setting below.
-        int cacheSize = 1024 * 1024 * memClass / 8;
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(activity, activity.getCacheDir().getAbsolutePath());
         cacheParams.setMemCacheSizePercent(0.05f); // Set memory cache to 5% of this app's available memory
         // Thumbnails are kept in memory only and nothing is written under the cache directory.

@@ -53,8 +53,7 @@ public class MIUIBackupFinder implements IBackupFinder{
                 }
             });
             if(backupFiles != null && backupFiles.length > 0){
-                BackupFileItem bf = new BackupFileItem(f.getName(), f.lastModified(), backupFiles[0].getAbsolutePath());
-                result.add(bf);
+                result.add(new BackupFileItem(f.getName(), f.lastModified(), backupFiles[0].getAbsolutePath()));
             }
         }
 

@@ -76,11 +76,10 @@ public class MeizuBackupFinder implements IBackupFinder {
     public File processBackupFile(String backupFile) {
         File unpackedDir = null;
         try {
-            File backupfile = new File(backupFile);
             // Every backup unpacks into the same fixed directory, so a later call writes over the
             // earlier one.
             unpackedDir = new File(PathUtil.getWxBackupUnzipDir() + File.separator + "weixintar_unpacks");
-            ZipUtil.unzip(backupfile, unpackedDir, BackupFileNames.shouldCopyFileNames);
+            ZipUtil.unzip(new File(backupFile), unpackedDir, BackupFileNames.shouldCopyFileNames);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Turns two kinds of system notice into readable text.
  */
-public class SystemMessageContentParser extends BaseContentParser<com.pribevel.wechatrestore.core.services.messages.content.SystemMessageContent>{
+public class SystemMessageContentParser extends BaseContentParser<SystemMessageContent>{
     /**
      * Keeps only the inner text of custom link tags. For example, <_wc_custom_link_
      * href="x">Tom</_wc_custom_link_> becomes Tom.

@@ -66,8 +66,7 @@ public class TextContentParser extends BaseContentParser<TextContent> {
 
         // Non-room messages and every failed case leave the content unchanged; the sender is the
         // current user for an own message, the talker otherwise.
-        TextContent textContent = getDefaultContent(message);
-        return textContent;
+        return getDefaultContent(message);
     }
 
     private TextContent getDefaultContent(RMessage message) {
