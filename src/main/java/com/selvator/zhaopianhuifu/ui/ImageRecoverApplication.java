@@ -53,8 +53,7 @@ public class ImageRecoverApplication extends Application {
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
                 .build();
         Fresco.initialize( this, config);
-        // Passing a null handler only warms nothing here; the result is dropped because
-        // handlerMessage skips a null handler.
+        // The result is dropped: handlerMessage skips a null handler.
         getKefuQQ(null);
     }
 

@@ -140,8 +140,6 @@ public class SettingsActivity extends BaseActivity {
                 // keeps the screen open.
                 if (PublicUtil.isNumber(numberStr)) {
                     if (ImageRecoverApplication.filterJpg() || ImageRecoverApplication.filterPng()) {
-                        // Long.valueOf can still throw if isNumber accepts something outside the
-                        // long range.
                         ImageRecoverApplication.setFilterLen(Long.valueOf(numberStr));
                         setResult(RESULT_OK);
                         finish();
